@@ -1,0 +1,43 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import privero.app.MainActivity;
+
+public final class SaveDateCancelListener implements DialogInterface.OnCancelListener {
+
+    public final MainActivity activity;
+
+    public final String name;
+
+    public final View view;
+
+    public final Date date;
+
+    public final SimpleDateFormat format;
+
+    public SaveDateCancelListener(MainActivity mainActivity, String str, View view, Date date, SimpleDateFormat simpleDateFormat) {
+        this.activity = mainActivity;
+        this.name = str;
+        this.view = view;
+        this.date = date;
+        this.format = simpleDateFormat;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Cancelling the dialog still saves the image, except for names starting with "QRViewer".
+        // This matches SaveDateClickListener. A null name throws here.
+        if (!this.name.startsWith("QRViewer")) {
+            Date date = this.date;
+            SimpleDateFormat simpleDateFormat = this.format;
+            View view = this.view;
+            MainActivity mainActivity = this.activity;
+            mainActivity.saveQrCodeImage(view, date, simpleDateFormat);
+        }
+    }
+}

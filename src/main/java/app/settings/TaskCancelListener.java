@@ -1,0 +1,48 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import app.support.TaskStore;
+import privero.app.MainActivity;
+
+/**
+ * Cancel handler. Unless cancelled is true, it deletes the pending stored task and calls
+ * optionsMenu. The two kinds differ only in the toast text.
+ */
+public final class TaskCancelListener implements DialogInterface.OnCancelListener {
+
+    public final int kind;
+
+    public final MainActivity activity;
+
+    public final boolean cancelled;
+
+    public TaskCancelListener(MainActivity mainActivity, boolean z, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.cancelled = z;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (this.cancelled) {
+            return;
+        }
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                // Toast duration 1 is Toast.LENGTH_LONG.
+                Toast.makeText(mainActivity, "Task cancelled", 1).show();
+                TaskStore.deleteStoredTask(mainActivity.pendingStoredTask);
+                mainActivity.optionsMenu();
+                return;
+            default:
+                MainActivity mainActivity2 = this.activity;
+                Toast.makeText(mainActivity2, "Task cancelled...", 1).show();
+                TaskStore.deleteStoredTask(mainActivity2.pendingStoredTask);
+                mainActivity2.optionsMenu();
+                return;
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.settings;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import app.gallery.GalleryAdapter;
+import app.gallery.GalleryItem;
+import app.gallery.GalleryItemListener;
+import app.gallery.GalleryViewHolder;
+import app.gallery.ThumbnailAdapter;
+import app.prefs.PrefsHelper;
+import app.support.AppLog;
+
+/**
+ * Click listener whose source, position and target are cast according to kind. Kind 0 expects an
+ * ImagePagerAdapter and an ImageView. Kind 1 expects a GalleryAdapter and a GalleryViewHolder. Any
+ * other kind, including 2 from the second constructor, expects a ThumbnailAdapter and a
+ * GalleryItem.
+ */
+public final class ViewClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final Object source;
+
+    public final int position;
+
+    public final Object target;
+
+    public ViewClickListener(Object obj, int position, Object obj2, int kind) {
+        this.kind = kind;
+        this.source = obj;
+        this.position = position;
+        this.target = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ImagePagerAdapter adapter = (ImagePagerAdapter) this.source;
+                ImageViewerFragment imageViewerFragment = adapter.viewer;
+                HashMap hashMap = imageViewerFragment.pagerAdapter.checked;
+                int intValue = this.position;
+                // A position with no entry counts as unchecked, so the first click stores true and
+                // later clicks flip it.
+                if (!hashMap.containsKey(Integer.valueOf(intValue)) || !((Boolean) imageViewerFragment.pagerAdapter.checked.get(Integer.valueOf(intValue))).booleanValue()) {
+                    imageViewerFragment.pagerAdapter.checked.put(Integer.valueOf(intValue), Boolean.TRUE);
+                } else {
+                    imageViewerFragment.pagerAdapter.checked.put(Integer.valueOf(intValue), Boolean.FALSE);
+                }
+                imageViewerFragment.pagerAdapter.refresh("fullscreen");
+                // updateIndicator reads the same checked map, so the toggle must be written before
+                // this call.
+                ImageViewerFragment.updateIndicator(imageViewerFragment, (ImageView) this.target, intValue);
+                return;
+            case 1:
+                boolean r = PrefsHelper.getBoolean(2131755365);
+                GalleryViewHolder holder = (GalleryViewHolder) this.target;
+                int intValue2 = this.position;
+                GalleryAdapter galleryAdapter = (GalleryAdapter) this.source;
+                // When this preference is true, selection is left unchanged and the listener below
+                // is still notified.
+                if (!r) {
+                    if (!galleryAdapter.selected.containsKey(Integer.valueOf(intValue2)) || !((Boolean) galleryAdapter.selected.get(Integer.valueOf(intValue2))).booleanValue()) {
+                        galleryAdapter.selected.put(Integer.valueOf(intValue2), Boolean.TRUE);
+                    } else {
+                        galleryAdapter.selected.put(Integer.valueOf(intValue2), Boolean.FALSE);
+                    }
+                    galleryAdapter.bindSelection(holder, intValue2);
+                }
+                ((GalleryItemListener) galleryAdapter.listener).onItemClick(holder, intValue2, galleryAdapter.data);
+                return;
+            default:
+                ((GalleryItem) this.target).selected = Boolean.TRUE;
+                ((ThumbnailAdapter) this.source).notifyDataSetChanged();
+                int intValue3 = this.position;
+                ImageViewerFragment imageViewerFragment2 = (ImageViewerFragment) ((ThumbnailAdapter) this.source).owner;
+                try {
+                    // The clicked item is already marked selected above. With thumbnails off, no
+                    // other item is cleared and the pager does not move.
+                    if (PrefsHelper.showThumbnails) {
+                        Iterator it = imageViewerFragment2.items.iterator();
+                        // Clears every item first, so only the item at this position ends up
+                        // selected.
+                        while (it.hasNext()) {
+                            ((GalleryItem) it.next()).selected = Boolean.FALSE;
+                        }
+                        // Writes the static position that is shared with the fragment's save,
+                        // restore and setItems logic.
+                        ImageViewerFragment.currentPosition = intValue3;
+                        ((GalleryItem) imageViewerFragment2.items.get(intValue3)).selected = Boolean.TRUE;
+                        imageViewerFragment2.viewPager.setCurrentItem(ImageViewerFragment.currentPosition);
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    // Any exception here is logged and swallowed, including an index outside the
+                    // items list.
+                    AppLog.error("onImageIndicatorClicked", "onImageIndicatorClicked", e);
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Thumbnail constructor; it fixes kind to 2, which the default branch handles.
+     */
+    public ViewClickListener(ThumbnailAdapter thumbnailAdapter, GalleryItem galleryItem, int i) {
+        this.kind = 2;
+        this.source = thumbnailAdapter;
+        this.target = galleryItem;
+        this.position = i;
+    }
+}
