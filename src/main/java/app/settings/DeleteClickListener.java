@@ -26,12 +26,12 @@ public final class DeleteClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		ImageViewerFragment viewer = this.fragment.viewer;
-		viewer.pagerAdapter.enable("fullscreen");
+		viewer.pagerAdapter.refresh("fullscreen");
 		int count = 0;
 		int selectedCount = 0;
 
 		// Counts the selected images. Any selection takes precedence over the current image.
-		for(; count < this.fragment.viewer.pagerAdapter.imageItems.size(); ++count) {
+		for(; count < this.fragment.viewer.pagerAdapter.images.size(); ++count) {
 
 			if (this.fragment.viewer.pagerAdapter.isSelected(count)) {
 				++selectedCount;
@@ -45,13 +45,13 @@ public final class DeleteClickListener implements View.OnClickListener {
 			// DeleteConfirmListener mode 0 deletes the selection. Mode 1 deletes this.file and
 			// removes this.item.
 			builder.setPositiveButton("Delete", (new DeleteConfirmListener(this, 0)));
-			builder.setNegativeButton("Cancel", (new CancelButtonListener(22)));
+			builder.setNegativeButton("Cancel", (new DialogButtonListener(22)));
 			builder.show();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("You are about to delete the current image '" + this.file.getName() + "'.\n\nAre you sure?");
 			builder.setPositiveButton("Delete", (new DeleteConfirmListener(this, 1)));
-			builder.setNegativeButton("Cancel", (new CancelButtonListener(23)));
+			builder.setNegativeButton("Cancel", (new DialogButtonListener(23)));
 			builder.show();
 		}
 

@@ -35,7 +35,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
       ArrayList<ImageItem> deleted = new ArrayList<>();
       int index = 0;
 
-      while(index < fragment.viewer.pagerAdapter.imageItems.size()) {
+      while(index < fragment.viewer.pagerAdapter.images.size()) {
 
          if (fragment.viewer.pagerAdapter.isSelected(index)) {
             String path = fragment.viewer.pagerAdapter.getItem(index).path;
@@ -50,9 +50,9 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          fragment.viewer.items.remove(item);
       }
 
-      fragment.viewer.pagerAdapter.setEnabled("fullscreen", false);
-      fragment.viewer.viewPagerAdapter.refresh();
-      if (PrefsHelper.thumbnailsEnabled) {
+      fragment.viewer.pagerAdapter.refresh("fullscreen");
+      fragment.viewer.viewPagerAdapter.notifyDataSetChanged();
+      if (PrefsHelper.showThumbnails) {
          fragment.viewer.thumbnailAdapter.notifyDataSetChanged();
       }
 
@@ -63,8 +63,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
       // After a bulk delete, the pager and the thumbnail strip restart at the first image.
       fragment.viewer.viewPager.setCurrentItem(0);
-      if (PrefsHelper.thumbnailsEnabled) {
-         fragment.viewer.thumbnailList.b0(0);
+      if (PrefsHelper.showThumbnails) {
+         fragment.viewer.thumbnailList.scrollToPosition(0);
       }
 
       break;
@@ -75,11 +75,11 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
       GalleryUtils.moveToTrash(owner.file);
       ImagePagerAdapter fragment = owner.fragment;
       fragment.viewer.items.remove(owner.item);
-      fragment.viewer.pagerAdapter.setEnabled("fullscreen", false);
+      fragment.viewer.pagerAdapter.refresh("fullscreen");
 
-      fragment.viewer.viewPagerAdapter.refresh();
+      fragment.viewer.viewPagerAdapter.notifyDataSetChanged();
 
-      if (PrefsHelper.thumbnailsEnabled) {
+      if (PrefsHelper.showThumbnails) {
          fragment.viewer.thumbnailAdapter.notifyDataSetChanged();
       }
 

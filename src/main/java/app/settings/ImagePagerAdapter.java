@@ -1,10 +1,12 @@
 package app.settings;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 /**
  * Pager adapter backed by the fragment's items list. The page count always follows that list's
  * current size.
  */
-public final class ImagePagerAdapter extends c0.a_2 {
+public final class ImagePagerAdapter extends PagerAdapter {
 
     public final ImageViewerFragment viewer;
 
@@ -15,7 +17,7 @@ public final class ImagePagerAdapter extends c0.a_2 {
 
     // Number of pages shown by the pager.
     @Override
-    public final int a() {
+    public final int getCount() {
         return this.viewer.items.size();
     }
 }

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import app.gallery.GalleryAdapter;
 import app.gallery.GalleryItem;
 import app.gallery.ThumbnailAdapter;
-import app.prefs.PrefsHelper;
+import prefs.PrefsHelper;
 import privero.app.MainActivity;
 
 /**
@@ -107,11 +107,11 @@ public class ImageViewerFragment extends Fragment {
             if (this.items.size() > 0) {
                 GalleryItem item = pagerAdapter.getItem(currentItem);
                 String title = item.name + " [" + (this.viewPager.getCurrentItem() + 1) + "/" + this.items.size() + "]";
-                activity.getSupportActionBar().v(title);
+                activity.getSupportActionBar().setTitle(title);
                 return;
             }
             String format = "No image [" + this.viewPager.getCurrentItem() + "/" + this.items.size() + "]";
-            activity.getSupportActionBar().v(format);
+            activity.getSupportActionBar().setTitle(format);
         }
     }
 
@@ -121,11 +121,11 @@ public class ImageViewerFragment extends Fragment {
         currentPosition = i;
         galleryAdapter.notifyDataSetChanged();
         // Both adapters are handed the new list before setCurrentItem runs at the end.
-        this.viewPagerAdapter.b();
+        this.viewPagerAdapter.notifyDataSetChanged();
 
         if (PrefsHelper.showThumbnails) {
             this.thumbnailAdapter = new ThumbnailAdapter(arrayList, getContext(), this);
-            this.thumbnailList.h0(this.thumbnailAdapter, true);
+            this.thumbnailList.swapAdapter(this.thumbnailAdapter, true);
             this.thumbnailAdapter.notifyDataSetChanged();
 
             // Clears every flag, then marks only the current item. The size check skips marking
@@ -135,7 +135,7 @@ public class ImageViewerFragment extends Fragment {
                 ((GalleryItem) it.next()).selected = Boolean.FALSE;
             }
             if (arrayList.size() > currentPosition) {
-                this.thumbnailList.b0(currentPosition);
+                this.thumbnailList.scrollToPosition(currentPosition);
                 ((GalleryItem) arrayList.get(currentPosition)).selected = Boolean.TRUE;
             }
         }
@@ -178,7 +178,7 @@ public class ImageViewerFragment extends Fragment {
         if (PrefsHelper.showThumbnails) {
             this.thumbnailList = (RecyclerView) view.findViewById(2131296602);
             getContext();
-            this.thumbnailList.setLayoutManager(new GridLayoutManager(0));
+            this.thumbnailList.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
             ArrayList arrayList = this.items;
             Context context = getContext();
 
@@ -191,15 +191,12 @@ public class ImageViewerFragment extends Fragment {
             }
             this.currentIndex = currentPosition;
             this.thumbnailAdapter.notifyDataSetChanged();
-            this.thumbnailList.b0(currentPosition);
+            this.thumbnailList.scrollToPosition(currentPosition);
         }
 
         // Register the page change listener on the pager's lazily created listener list.
         PageChangeListener pageChangeListener = new PageChangeListener(this);
-        if (this.viewPager.T == null) {
-            this.viewPager.T = new ArrayList<>();
-        }
-        this.viewPager.T.add(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
 
         // thumbnailList is assigned only when showThumbnails is true, so every use of it sits
         // behind this same check.

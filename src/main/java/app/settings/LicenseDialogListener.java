@@ -10,7 +10,7 @@ import java.io.File;
 
 import privero.app.MainActivity;
 import prefs.PrefsHelper;
-import ui.ToastUtil;
+import app.ui.ToastUtil;
 
 /**
  * Click handler for the license dialogs. Mode 0 requests a full license and mode 1 a trial. Mode 2

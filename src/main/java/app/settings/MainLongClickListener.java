@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import app.contacts.ContactListener;
+import dialogs.ContactListener;
 import app.gallery.ThumbnailAdapter;
-import app.prefs.PrefsHelper;
+import prefs.PrefsHelper;
 import privero.app.MainActivity;
 
 /**
@@ -63,7 +63,7 @@ public final class MainLongClickListener implements View.OnLongClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                             builder.setMessage("You are about to move selected images to Photos\n\nAre you sure?");
                             builder.setPositiveButton("Move", new ContactListener(3, this));
-                            builder.setNegativeButton("Cancel", new CancelClickListener(19));
+                            builder.setNegativeButton("Cancel", new DialogButtonListener(19));
                             builder.show();
                             return true;
                         }
@@ -81,7 +81,7 @@ public final class MainLongClickListener implements View.OnLongClickListener {
                         adapter.add("QRCodes");
                         adapter.add("Shared");
                         adapter.add("Sent");
-                        builder2.setNegativeButton("cancel", new CancelClickListener(18));
+                        builder2.setNegativeButton("cancel", new DialogButtonListener(18));
                         builder2.setAdapter(adapter, new ChoiceClickListener(this, adapter, 2));
                         builder2.show();
                         return true;

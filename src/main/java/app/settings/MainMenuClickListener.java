@@ -41,7 +41,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
 	case 0:
 
       MainActivity activity = this.owner;
-      LicenseDialog.showLicense(activity);
+      LicenseDialog.show(activity);
       break;
 
 	case 1:

@@ -23,11 +23,11 @@ public final class PageChangeListener implements OnPageSelectedListener {
 
         ImageViewerFragment owner = this.owner;
         // Nothing happens while thumbnails are disabled.
-        if (PrefsHelper.thumbnailsEnabled) {
+        if (PrefsHelper.showThumbnails) {
 
             try {
                 ImageViewerFragment.currentPosition = position;
-                ((LinearLayoutManager) owner.thumbnailList.getLayoutManager()).J0();
+                ((LinearLayoutManager) owner.thumbnailList.getLayoutManager()).findFirstVisibleItemPosition();
                 int currentIndex = owner.currentIndex;
                 int scrollOffset = 0;
                 // direction is 1 when moving forward, -1 when moving back, and 0 when the page did
@@ -52,12 +52,12 @@ public final class PageChangeListener implements OnPageSelectedListener {
                     owner.currentIndex = position;
                     ((ImageItem) owner.items.get(position)).selected = Boolean.TRUE;
                     owner.thumbnailList.getAdapter().notifyDataSetChanged();
-                    owner.thumbnailList.b0(position + scrollOffset);
+                    owner.thumbnailList.scrollToPosition(position + scrollOffset);
                 } else {
                     owner.currentIndex = position;
                     ((ImageItem) owner.items.get(position)).selected = Boolean.TRUE;
                     owner.thumbnailList.getAdapter().notifyDataSetChanged();
-                    owner.thumbnailList.b0(position + scrollOffset);
+                    owner.thumbnailList.scrollToPosition(position + scrollOffset);
                 }
 
             } catch (Exception e) {

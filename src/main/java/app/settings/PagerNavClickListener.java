@@ -23,7 +23,7 @@ public final class PagerNavClickListener implements View.OnClickListener {
       default: {
         ImagePagerAdapter imagePagerAdapter = this.fragment;
         imagePagerAdapter.viewer.activity.toggleFullscreen();
-        boolean thumbnailsEnabled = PrefsHelper.thumbnailsEnabled;
+        boolean thumbnailsEnabled = PrefsHelper.showThumbnails;
         ImageViewerFragment viewer = imagePagerAdapter.viewer;
         // Read after toggleFullscreen, so fullscreenActive holds the new state.
         if (thumbnailsEnabled && !viewer.activity.fullscreenActive) {

@@ -11,7 +11,7 @@ import com.hbb20.CountryCodePicker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.prefs.PrefsHelper;
+import prefs.PrefsHelper;
 import privero.app.MainActivity;
 
 /**
@@ -69,7 +69,7 @@ public final class SendSmsClickListener implements DialogInterface.OnClickListen
         // The send handler receives the picker itself, so it reads the number as edited in the
         // dialog.
         builder.setPositiveButton("Send", new SendConfirmListener(mainActivity, this.owner, countryCodePicker, this.fullNumber, 2));
-        builder.setNegativeButton("Cancel", new CancelClickListener(7));
+        builder.setNegativeButton("Cancel", new DialogButtonListener(7));
         builder.show();
     }
 }

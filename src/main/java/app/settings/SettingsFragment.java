@@ -35,14 +35,14 @@ import org.primftpd.util.ServicesStartStopUtil;
 
 import app.callbacks.FragmentCallback;
 import app.cleanup.ClearAllListener;
-import app.config.PrefsHelper;
+import prefs.PrefsHelper;
 import app.handlers.MessageBirdTextListener;
 import app.listeners.ImportRunnable;
 import app.listeners.PreferenceChangeListener;
 import app.lock.LockChangeListener;
 import app.preference.PreferenceFragment;
 import app.preference.PreferenceManager;
-import app.storage.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.support.AppLog;
 import app.support.GalleryUtils;
 import app.support.LicenseDialog;
@@ -228,7 +228,7 @@ public class SettingsFragment extends PreferenceFragment {
     new FragmentCallback(17, this);
     getActivity();
     getActivity().findViewById(android.R.id.content);
-    helper.callback = new androidx.emoji2.text.n_2(3);
+    helper.dismissAction = new androidx.emoji2.text.n_2(3);
 
     Preference pixIdPref = findPreference("prefs_PixID");
     Preference pixIdPrefStatus = findPreference("prefs_LicStatus");
@@ -249,10 +249,10 @@ public class SettingsFragment extends PreferenceFragment {
     pixIdPrefBottom.x(PrefsHelper.getString(2131755293));
     pixIdPrefBottom.f = new PreferenceClickListener(pixIdPref, 0);
 
-    pixIdPrefStatus.x(PrefsHelper.getStoredString(2131755127));
+    pixIdPrefStatus.x(PrefsHelper.getString(2131755127));
     pixIdPrefStatus.f = new PreferenceClickListener(pixIdPref, 1);
 
-    pixIdPrefStatusBottom.x(PrefsHelper.getStoredString(2131755127));
+    pixIdPrefStatusBottom.x(PrefsHelper.getString(2131755127));
     pixIdPrefStatusBottom.f = new PreferenceClickListener(pixIdPref, 2);
 
     pixEMailPrefBottom.e = new PreferenceValueListener(pixEMailPref, pixIdPref, 1);
@@ -272,7 +272,7 @@ public class SettingsFragment extends PreferenceFragment {
     Preference catLicencePrefBottom = findPreference("catLicense_Bottom");
     // Exactly one of the two license categories is shown, chosen by a case-insensitive "ok" stored
     // value.
-    if (PrefsHelper.getStoredString(2131755127).equalsIgnoreCase("ok")) {
+    if (PrefsHelper.getString(2131755127).equalsIgnoreCase("ok")) {
       catLicencePref.y(false);
       catLicencePrefBottom.y(true);
     } else {
@@ -639,7 +639,7 @@ public class SettingsFragment extends PreferenceFragment {
 
           ToastUtil.toast(getView().getContext(), "Settings imported");
 
-          ServiceLock wakeLock = UploadService.wakeLock;
+          WakeLockHolder wakeLock = UploadService.wakeLock;
           if (wakeLock != null) wakeLock.release();
           UploadService.serviceRunning = false;
           // SharedPreferences keeps loaded values in memory, so the replaced file is only read

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.support.TaskStore;
+import app.support.GalleryUtils;
 import privero.app.MainActivity;
 
 /**
@@ -34,13 +34,13 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
                 MainActivity mainActivity = this.activity;
                 // Toast duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(mainActivity, "Task cancelled", 1).show();
-                TaskStore.deleteStoredTask(mainActivity.pendingStoredTask);
+                GalleryUtils.deleteStoredTask(mainActivity.pendingStoredTask);
                 mainActivity.optionsMenu();
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
                 Toast.makeText(mainActivity2, "Task cancelled...", 1).show();
-                TaskStore.deleteStoredTask(mainActivity2.pendingStoredTask);
+                GalleryUtils.deleteStoredTask(mainActivity2.pendingStoredTask);
                 mainActivity2.optionsMenu();
                 return;
         }

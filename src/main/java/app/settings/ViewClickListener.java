@@ -11,7 +11,7 @@ import app.gallery.GalleryItem;
 import app.gallery.GalleryItemListener;
 import app.gallery.GalleryViewHolder;
 import app.gallery.ThumbnailAdapter;
-import app.prefs.PrefsHelper;
+import prefs.PrefsHelper;
 import app.support.AppLog;
 
 /**
@@ -72,7 +72,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     }
                     galleryAdapter.bindSelection(holder, intValue2);
                 }
-                ((GalleryItemListener) galleryAdapter.listener).onItemClick(holder, intValue2, galleryAdapter.data);
+                ((GalleryItemListener) galleryAdapter.listener).onItemClick(holder, intValue2, galleryAdapter.images);
                 return;
             default:
                 ((GalleryItem) this.target).selected = Boolean.TRUE;

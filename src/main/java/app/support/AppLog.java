@@ -20,8 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import N.a_2;
-import N.b_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Static log sink. Each line goes to logcat, into bounded in-memory lists, and to the open log
@@ -140,6 +139,18 @@ public static void i(String tag, String message) {
   append2("i", tag, message);
 }
 
+public static void info(String tag, String message) {
+  i(tag, message);
+}
+
+public static void debug(String tag, String message) {
+  d(tag, message);
+}
+
+public static void error(String tag, String message, Exception e) {
+  e(tag, message, e);
+}
+
 // -------------------------------------------------------------
 public static void e(String tag, String message, Exception e) {
   // The stack trace is folded into the message so the in-memory lists and the file keep it as
@@ -191,14 +202,14 @@ public static void openLogFile(String changedWhat, Uri uri_mediaTree, Context co
         fOut = new FileOutputStream(file);
 
       } else {
-        b_2 documentDir = a_2.h(context, uri_mediaTree);
+        DocumentFile documentDir = DocumentFile.fromTreeUri(context, uri_mediaTree);
 
-        a_2 document = documentDir.g(dateFormat.format(date)+"_PixQR_log.txt");
+        DocumentFile document = documentDir.findFile(dateFormat.format(date)+"_PixQR_log.txt");
         if(document == null){
-          document = documentDir.d("text/plain", dateFormat.format(date)+"_PixQR_log.txt");
+          document = documentDir.createFile("text/plain", dateFormat.format(date)+"_PixQR_log.txt");
         }
         // Mode "wa" opens the document for writing and appends to what is already there.
-        fOut = context.getContentResolver().openOutputStream(document.j(),"wa");
+        fOut = context.getContentResolver().openOutputStream(document.getUri(),"wa");
       }
       fileWriter = new BufferedWriter(new OutputStreamWriter(fOut));
       // Logged after fileWriter is set, so this line is the first one in the new file.
@@ -227,14 +238,14 @@ public static void uploadLog(String tag, String message, Uri uri_mediaTree, Cont
       fOut = new FileOutputStream(file,true);
 
     } else {
-      b_2 documentDir = a_2.h(context, uri_mediaTree);
+      DocumentFile documentDir = DocumentFile.fromTreeUri(context, uri_mediaTree);
 
-      a_2 document = documentDir.g(MSG_UPLOAD);
+      DocumentFile document = documentDir.findFile(MSG_UPLOAD);
       if(document == null){
-        document = documentDir.d("text/plain", MSG_UPLOAD);
+        document = documentDir.createFile("text/plain", MSG_UPLOAD);
       }
       if(document!=null)
-        fOut = context.getContentResolver().openOutputStream(document.j(),"wa");
+        fOut = context.getContentResolver().openOutputStream(document.getUri(),"wa");
     }
     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
     

@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 
 import prefs.PrefsHelper;
 
-import strings.StringUtils2;
+import text.StringUtils2;
 
 import app.settings.AlbumSource;
 

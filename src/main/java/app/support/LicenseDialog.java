@@ -1,6 +1,6 @@
 package app.support;
 
-import ui.ContactListener;
+import dialogs.ContactListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.settings.CloseListener;
+import app.settings.DialogButtonListener;
 
 import java.util.Date;
 
@@ -45,7 +45,7 @@ public final class LicenseDialog {
 
         builder.setView(dialogView);
         builder.setPositiveButton("Contact", new ContactListener(8, context));
-        builder.setNegativeButton(2131755008, new CloseListener(24));
+        builder.setNegativeButton(2131755008, new DialogButtonListener(24));
         builder.show();
     }
 }

@@ -21,7 +21,7 @@ import prefs.PrefsHelper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.settings.CloseListener;
+import app.settings.DialogButtonListener;
 import app.settings.ImageActionListener;
 import app.settings.ImageViewerFragment;
 import app.settings.NavigationListener;
@@ -46,7 +46,7 @@ import loader.LoaderFactory;
 import loader.LoaderState;
 import loader.ModelCache;
 import loader.MultiLoaderFactory;
-import model.ImageItem;
+import gallery.ImageItem;
 import model.ViewSettings;
 import navigation.ItemSelectedListener;
 import numbers.NumberPattern;
@@ -323,9 +323,8 @@ public final class DelegateHolder implements
                 }
                 return handled;
             default:
-                int navFlag = BottomNavigationView.f;
                 boolean selected = false;
-                ItemSelectedListener listener = ((BottomNavigationView) this.target).e;
+                ItemSelectedListener listener = (ItemSelectedListener) ((BottomNavigationView) this.target).getTag();
                 // Once a listener exists, every selection is reported handled, including ids not
                 // listed below.
                 if (listener != null) {
@@ -350,7 +349,7 @@ public final class DelegateHolder implements
                                 AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                                 builder.setMessage("You are about to delete " + selectedCount + " selected image(s).\n\nAre you sure?");
                                 builder.setPositiveButton("Delete", new FragmentDialogListener(7, imageViewerFragment));
-                                builder.setNegativeButton("Cancel", new CloseListener(20));
+                                builder.setNegativeButton("Cancel", new DialogButtonListener(20));
                                 builder.show();
                             } else {
                                 ImageItem imageItem = (ImageItem) imageViewerFragment.items.get(currentItem);
@@ -358,7 +357,7 @@ public final class DelegateHolder implements
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(hostActivity);
                                 builder2.setMessage("You are about to delete the current image '" + file.getName() + "'.\n\nAre you sure?");
                                 builder2.setPositiveButton("Delete", new ImageActionListener(imageViewerFragment, file, imageItem, 1));
-                                builder2.setNegativeButton("Cancel", new CloseListener(21));
+                                builder2.setNegativeButton("Cancel", new DialogButtonListener(21));
                                 builder2.show();
                             }
                             break;
@@ -366,13 +365,13 @@ public final class DelegateHolder implements
                             ImageViewerFragment imageViewerFragment2 = mainActivity.fullscreenFragment;
                             if (imageViewerFragment2.activity != null) {
                                 int currentItem2 = imageViewerFragment2.viewPager.getCurrentItem();
-                                ImageItem currentImage = imageViewerFragment2.pagerAdapter.getImage(currentItem2);
+                                ImageItem currentImage = imageViewerFragment2.pagerAdapter.getItem(currentItem2);
                                 MainActivity mainActivity3 = imageViewerFragment2.activity;
                                 // Toggles the global reverseOrder flag and reloads. The pager then
                                 // returns to the image shown before, matched by path.
                                 ViewSettings.reverseOrder = true ^ ViewSettings.reverseOrder;
                                 mainActivity3.reloadImages(-1);
-                                imageViewerFragment2.viewPagerAdapter.reload();
+                                imageViewerFragment2.viewPagerAdapter.notifyDataSetChanged();
                                 if (PrefsHelper.showThumbnails) {
                                     imageViewerFragment2.thumbnailAdapter.notifyDataSetChanged();
                                 }
@@ -385,13 +384,11 @@ public final class DelegateHolder implements
                                         // clamped to the last index: position 7 with 5 items shows
                                         // index 4.
                                         int min = Math.min(currentItem2, imageViewerFragment2.items.size() - 1);
-                                        viewPager.x_3 = false;
-                                        viewPager.u(min, 0, false, false);
+                                        viewPager.setCurrentItem(min, false);
                                         break;
                                     } else if (((ImageItem) it2.next()).path.equals(currentImage.path)) {
                                         ViewPager viewPager2 = imageViewerFragment2.viewPager;
-                                        viewPager2.x_3 = false;
-                                        viewPager2.u(position, 0, false, false);
+                                        viewPager2.setCurrentItem(position, false);
                                         break;
                                     } else {
                                         position++;

@@ -1,6 +1,6 @@
 package privero.app;
 
-import refresh.ServiceRefresher;
+import app.service.ServiceRefresher;
 
 import channels.ChannelFactory;
 
@@ -30,7 +30,7 @@ import prefs.PrefsHelper;
 import app.settings.AlbumSource;
 import app.settings.UploadBinder;
 import app.settings.UploadCallback;
-import upload.UploadStateHolder;
+import app.settings.WakeLockHolder;
 import app.settings.WakeLockManager;
 
 import builders.ChannelHelper;
@@ -78,7 +78,7 @@ public class UploadService extends Service implements UploadCallback {
     public static final ConcurrentLinkedQueue<StoredTask> retryQueue = new ConcurrentLinkedQueue<>();
 
     // Static state helpers
-    public static UploadStateHolder wakeLock = null;
+    public static WakeLockHolder wakeLock = null;
 
     // Internal flags
     public boolean started = false; // True once onStartCommand has run

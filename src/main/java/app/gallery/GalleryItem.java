@@ -1,0 +1,7 @@
+package app.gallery;
+
+import gallery.ImageItem;
+
+/** The grid's name for an ImageItem. */
+public class GalleryItem extends ImageItem {
+}
