@@ -202,7 +202,6 @@ public class ImageViewerFragment extends Fragment {
         // behind this same check.
         if (PrefsHelper.showThumbnails) {
             this.thumbnailList.setOnTouchListener(new StripTouchListener());
-            this.thumbnailList.h(new androidx.recyclerview.widget.l_2(1, this));
         }
         updateTitle();
     }

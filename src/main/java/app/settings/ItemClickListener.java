@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.hbb20.CountryCodePicker;
+import t2.CountryCodePicker;
 
 import java.util.ArrayList;
 import java.util.HashMap;

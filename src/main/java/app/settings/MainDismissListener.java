@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.hbb20.CountryCodePicker;
+import t2.CountryCodePicker;
 
 import app.support.AppLog;
 import privero.app.MainActivity;

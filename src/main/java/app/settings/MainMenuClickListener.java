@@ -101,7 +101,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
       File[] storedTaskFiles = storedTasksDir.listFiles();
 
       for(File storedTaskFile : storedTaskFiles) {
-         GalleryUtils.deleteRecursive(storedTasksDir);
+         GalleryUtils.deleteRecursive(storedTaskFile);
       }
       activity = this.owner;
       UploadService service = activity.uploadService;
@@ -115,8 +115,8 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
 	  case 6:
       File settingsDir = PrefsHelper.getAppDir("Settings", false);
 
-		// Only files accepted by SettingsFileFilter mode 0 are deleted.
-		File[] settingsFiles = settingsDir.listFiles(new SettingsFileFilter(0));
+		// Only files accepted by FileFilter mode 0 are deleted.
+		File[] settingsFiles = settingsDir.listFiles(new FileFilter(0));
 		for(File f : settingsFiles) {
          GalleryUtils.deleteFile(f, false);
       }

@@ -54,7 +54,7 @@ public final class SendSmsClickListener implements DialogInterface.OnClickListen
         View inflate = mainActivity.getLayoutInflater().inflate(2131492926, (ViewGroup) null);
         builder.setView(inflate);
         CountryCodePicker countryCodePicker = (CountryCodePicker) inflate.findViewById(2131296465);
-        countryCodePicker.setEditText_registeredCarrierNumber((EditText) inflate.findViewById(2131296519));
+        countryCodePicker.registerCarrierNumberEditText((EditText) inflate.findViewById(2131296519));
         countryCodePicker.setCountryPreference(mainActivity.countryCodePicker.getSelectedCountryNameCode());
         // When this preference is false, phoneNumber is reloaded from preferences. The first
         // stored string is used, or the second one if the first is empty. When it is true, the

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.preference.EditTextPreference;
@@ -40,20 +41,21 @@ import app.handlers.MessageBirdTextListener;
 import app.listeners.ImportRunnable;
 import app.listeners.PreferenceChangeListener;
 import app.lock.LockChangeListener;
-import app.preference.PreferenceFragment;
-import app.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.documentfile.provider.DocumentFile;
 import app.support.AppLog;
 import app.support.GalleryUtils;
 import app.support.LicenseDialog;
 import app.ui.ToastUtil;
+import privero.app.R;
 import privero.app.UploadService;
 
 /**
  * Settings screen: binds every preference to its listener, toggles the lock-controlled
  * preferences, and handles the results of the import, export, image and folder pickers.
  */
-public class SettingsFragment extends PreferenceFragment {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
   /**
    * Cleared only when the 10008 result arrives, whatever its result code.
@@ -70,7 +72,7 @@ public class SettingsFragment extends PreferenceFragment {
   public final ArrayList prefsList = new ArrayList();
 
   /**
-   * The entries of prefsList whose A_3 flag was false at snapshot time; setPrefsEnabled leaves
+   * The entries of prefsList whose isVisible() was false at snapshot time; setPrefsEnabled leaves
    * these untouched.
    */
   public final ArrayList hiddenPrefsList = new ArrayList();
@@ -182,48 +184,13 @@ public class SettingsFragment extends PreferenceFragment {
   }
 
   @Override
-  public final void onCreatePreferences(String rootKey) {
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     PrefsHelper.setString(2131755294, PrefsHelper.getString(2131755293));
     PrefsHelper.setString(2131755292, PrefsHelper.getString(2131755291));
     PrefsHelper.setString(2131755296, PrefsHelper.getString(2131755295));
 
-    PreferenceManager prefManager = this.preferenceManager;
-    // The manager is created in super.onCreate, so this cannot run earlier.
-    if (prefManager == null) {
-      throw new RuntimeException("This should be called after super.onCreate.");
-    }
-    PreferenceScreen inflatedScreen = prefManager.createScreen(getContext());
-    Preference root = inflatedScreen;
-    // A non-null rootKey must name a nested PreferenceScreen, otherwise an
-    // IllegalArgumentException is thrown.
-    if (rootKey != null) {
-      root = inflatedScreen.B(rootKey);
-      if (!(root instanceof PreferenceScreen)) {
-        throw new IllegalArgumentException(
-            "Preference object with key " + rootKey + " is not a PreferenceScreen");
-      }
-    }
-    PreferenceScreen screen = (PreferenceScreen) root;
-    PreferenceManager currentManager = this.preferenceManager;
-    PreferenceGroup oldScreen = currentManager.preferenceScreen;
-    // The screen is swapped only when it differs. The hasMessages check keeps repeated calls from
-    // queueing more than one bind message.
-    if (screen != oldScreen) {
-      if (oldScreen != null) {
-        oldScreen.n();
-      }
-      currentManager.preferenceScreen = screen;
-      if (screen != null) {
-        havePrefs = true;
-        if (this.initDone) {
-          Handler bindHandler = this.bindHandler;
-          if (!bindHandler.hasMessages(1)) {
-            bindHandler.obtainMessage(1).sendToTarget();
-          }
-        }
-      }
-    }
+    setPreferencesFromResource(R.xml.preferences, rootKey);
 
     new FragmentCallback(17, this);
     getActivity();
@@ -238,25 +205,25 @@ public class SettingsFragment extends PreferenceFragment {
     EditTextPreference pixEMailPrefBottom = (EditTextPreference) (findPreference("prefs_PixEMail_Bottom"));
     EditTextPreference pixKeyPrefBottom = (EditTextPreference) (findPreference("prefs_PixKey_Bottom"));
 
-    pixEMailPref.e = new EmailPreferenceListener(this, pixEMailPrefBottom, pixIdPref, 0);
-    pixKeyPref.e = new EmailPreferenceListener(this, pixKeyPrefBottom, pixIdPref, 1);
-    pixIdPref.x(PrefsHelper.getString(2131755293));
-    pixIdPref.f =
+    pixEMailPref.setOnPreferenceChangeListener(new EmailPreferenceListener(this, pixEMailPrefBottom, pixIdPref, 0));
+    pixKeyPref.setOnPreferenceChangeListener(new EmailPreferenceListener(this, pixKeyPrefBottom, pixIdPref, 1));
+    pixIdPref.setSummary(PrefsHelper.getString(2131755293));
+    pixIdPref.setOnPreferenceClickListener(
         new PreferenceChangeListener(
-            this, pixEMailPref, pixKeyPref, pixIdPrefStatus, pixIdPrefStatusBottom);
+            this, pixEMailPref, pixKeyPref, pixIdPrefStatus, pixIdPrefStatusBottom));
 
     Preference pixIdPrefBottom = findPreference("prefs_PixID_Bottom");
-    pixIdPrefBottom.x(PrefsHelper.getString(2131755293));
-    pixIdPrefBottom.f = new PreferenceClickListener(pixIdPref, 0);
+    pixIdPrefBottom.setSummary(PrefsHelper.getString(2131755293));
+    pixIdPrefBottom.setOnPreferenceClickListener(new PreferenceClickListener(pixIdPref, 0));
 
-    pixIdPrefStatus.x(PrefsHelper.getString(2131755127));
-    pixIdPrefStatus.f = new PreferenceClickListener(pixIdPref, 1);
+    pixIdPrefStatus.setSummary(PrefsHelper.getString(2131755127));
+    pixIdPrefStatus.setOnPreferenceClickListener(new PreferenceClickListener(pixIdPref, 1));
 
-    pixIdPrefStatusBottom.x(PrefsHelper.getString(2131755127));
-    pixIdPrefStatusBottom.f = new PreferenceClickListener(pixIdPref, 2);
+    pixIdPrefStatusBottom.setSummary(PrefsHelper.getString(2131755127));
+    pixIdPrefStatusBottom.setOnPreferenceClickListener(new PreferenceClickListener(pixIdPref, 2));
 
-    pixEMailPrefBottom.e = new PreferenceValueListener(pixEMailPref, pixIdPref, 1);
-    pixKeyPrefBottom.e = new PreferenceValueListener(pixKeyPref, pixIdPref, 0);
+    pixEMailPrefBottom.setOnPreferenceChangeListener(new PreferenceValueListener(pixEMailPref, pixIdPref, 1));
+    pixKeyPrefBottom.setOnPreferenceChangeListener(new PreferenceValueListener(pixKeyPref, pixIdPref, 0));
 
     Preference subscriptionPref = findPreference("prefs_Subscription");
     String subscriptionInfo = "";
@@ -264,111 +231,111 @@ public class SettingsFragment extends PreferenceFragment {
       subscriptionInfo = "S: ".concat("false");
     } catch (Exception e) {
     }
-    subscriptionPref.x(subscriptionInfo);
+    subscriptionPref.setSummary(subscriptionInfo);
 
-    subscriptionPref.f = new SettingsClickListener(this, 0);
+    subscriptionPref.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
 
     Preference catLicencePref = findPreference("catLicense");
     Preference catLicencePrefBottom = findPreference("catLicense_Bottom");
     // Exactly one of the two license categories is shown, chosen by a case-insensitive "ok" stored
     // value.
     if (PrefsHelper.getString(2131755127).equalsIgnoreCase("ok")) {
-      catLicencePref.y(false);
-      catLicencePrefBottom.y(true);
+      catLicencePref.setVisible(false);
+      catLicencePrefBottom.setVisible(true);
     } else {
-      catLicencePref.y(true);
-      catLicencePrefBottom.y(false);
+      catLicencePref.setVisible(true);
+      catLicencePrefBottom.setVisible(false);
     }
 
     Preference importPref = findPreference("prefs_Import");
-    importPref.f = new SettingsClickListener(this, 1);
+    importPref.setOnPreferenceClickListener(new SettingsClickListener(this, 1));
 
     Preference exportPref = findPreference("prefs_Export");
-    exportPref.f = new SettingsClickListener(this, 2);
+    exportPref.setOnPreferenceClickListener(new SettingsClickListener(this, 2));
 
     Preference deleteTrash = findPreference("EmptyTrash");
-    deleteTrash.f = new SettingsClickListener(this, 3);
+    deleteTrash.setOnPreferenceClickListener(new SettingsClickListener(this, 3));
 
     Preference debugPref = findPreference("prefs_Debug");
-    debugPref.f = new SettingsClickListener(this, 4);
+    debugPref.setOnPreferenceClickListener(new SettingsClickListener(this, 4));
     // All the debug-only categories follow the same boolean.
-    findPreference("prefs_DebugCatShootProof").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("prefs_DebugCatPixQR").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("prefs_DebugCatMessageBird").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("prefs_DebugCatSmugMug").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("catGalleryType").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("catTransferNow").y(PrefsHelper.getBoolean(2131755244));
-    findPreference("catShootProof").y(PrefsHelper.getBoolean(2131755244));
+    findPreference("prefs_DebugCatShootProof").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("prefs_DebugCatPixQR").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("prefs_DebugCatMessageBird").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("prefs_DebugCatSmugMug").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("catGalleryType").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("catTransferNow").setVisible(PrefsHelper.getBoolean(2131755244));
+    findPreference("catShootProof").setVisible(PrefsHelper.getBoolean(2131755244));
 
     Preference pref_PathLog = findPreference("prefs_Log");
-    pref_PathLog.f = new SettingsClickListener(this, 5);
+    pref_PathLog.setOnPreferenceClickListener(new SettingsClickListener(this, 5));
 
     Preference pref_PathPhotos = findPreference("prefs_ShootProof_PathToPhotos");
-    pref_PathPhotos.f = new SettingsClickListener(this, 6);
+    pref_PathPhotos.setOnPreferenceClickListener(new SettingsClickListener(this, 6));
 
-    pref_PathPhotos.x(PrefsHelper.getString(2131755329));
+    pref_PathPhotos.setSummary(PrefsHelper.getString(2131755329));
 
     Preference pref_PathWatermark = findPreference("prefs_PathToWatermark");
-    pref_PathWatermark.f = new SettingsClickListener(this, 7);
+    pref_PathWatermark.setOnPreferenceClickListener(new SettingsClickListener(this, 7));
 
-    pref_PathWatermark.x(PrefsHelper.getString(2131755286));
+    pref_PathWatermark.setSummary(PrefsHelper.getString(2131755286));
 
     Preference pref_PathWatermark2nd = findPreference("prefs_PathToWatermark2nd");
-    pref_PathWatermark2nd.f = new SettingsClickListener(this, 8);
+    pref_PathWatermark2nd.setOnPreferenceClickListener(new SettingsClickListener(this, 8));
 
-    pref_PathWatermark2nd.x(PrefsHelper.getString(2131755287));
+    pref_PathWatermark2nd.setSummary(PrefsHelper.getString(2131755287));
 
     Preference pref_PathBranding = findPreference("prefs_PathToBranding");
-    pref_PathBranding.f = new SettingsClickListener(this, 9);
+    pref_PathBranding.setOnPreferenceClickListener(new SettingsClickListener(this, 9));
 
-    pref_PathBranding.x(PrefsHelper.getString(2131755285));
+    pref_PathBranding.setSummary(PrefsHelper.getString(2131755285));
 
     Preference pref_PathLogPath = findPreference("prefs_LogPath");
-    pref_PathLogPath.f = new SettingsClickListener(this, 10);
+    pref_PathLogPath.setOnPreferenceClickListener(new SettingsClickListener(this, 10));
 
-    pref_PathLogPath.x(PrefsHelper.getString(2131755271));
+    pref_PathLogPath.setSummary(PrefsHelper.getString(2131755271));
 
     Preference pref_OpenSource = findPreference("prefs_opensource");
-    pref_OpenSource.f = new SettingsClickListener(this, 11);
+    pref_OpenSource.setOnPreferenceClickListener(new SettingsClickListener(this, 11));
 
     Preference pref_Help = findPreference("prefs_help");
-    pref_Help.f = new SettingsClickListener(this, 12);
+    pref_Help.setOnPreferenceClickListener(new SettingsClickListener(this, 12));
 
     Preference senderPref = (EditTextPreference) findPreference("prefs_MessageBird_Sender");
-    senderPref.e = new SettingsClickListener(this, 13);
+    senderPref.setOnPreferenceChangeListener(new SettingsClickListener(this, 13));
 
     Preference unicodePref = (EditTextPreference) findPreference("prefs_MessageBird_Text");
-    unicodePref.e = new MessageBirdTextListener(this, unicodePref, 25, false);
+    unicodePref.setOnPreferenceChangeListener(new MessageBirdTextListener(this, unicodePref, 25, false));
 
     Preference smugGalleryName = (EditTextPreference) findPreference("prefs_ShootProof_GalleryName");
-    smugGalleryName.e = new SettingsClickListener(this, 14);
+    smugGalleryName.setOnPreferenceChangeListener(new SettingsClickListener(this, 14));
 
     Preference smugGalleryPassManualName =
         (EditTextPreference) findPreference("prefs_ShootProof_PasswordManual");
-    smugGalleryPassManualName.e = new SettingsClickListener(this, 15);
+    smugGalleryPassManualName.setOnPreferenceChangeListener(new SettingsClickListener(this, 15));
 
     Preference smugGalleryFirstPhoto =
         (SwitchPreferenceCompat) findPreference("prefs_ShootProof_FirstImageAsCover");
-    smugGalleryFirstPhoto.e = new SettingsClickListener(this, 16);
+    smugGalleryFirstPhoto.setOnPreferenceChangeListener(new SettingsClickListener(this, 16));
 
     Preference lastLabelLogic =
         (SwitchPreferenceCompat) findPreference("prefs_ShootProof_UserSetAsCover");
-    lastLabelLogic.e = new SettingsClickListener(this, 17);
+    lastLabelLogic.setOnPreferenceChangeListener(new SettingsClickListener(this, 17));
 
     ListPreference smugGalleryPassMode = (ListPreference) findPreference("prefs_OfflineMode");
-    smugGalleryPassMode.e = new SettingsClickListener(this, 18);
+    smugGalleryPassMode.setOnPreferenceChangeListener(new SettingsClickListener(this, 18));
 
     Preference modeSMS = (SwitchPreferenceCompat) findPreference("prefs_Active_SMS");
-    modeSMS.e = new ModeChangeListener(this, smugGalleryPassMode, 0);
+    modeSMS.setOnPreferenceChangeListener(new ModeChangeListener(this, smugGalleryPassMode, 0));
 
     Preference modeEMail = (SwitchPreferenceCompat) findPreference("prefs_Active_EMail");
-    modeEMail.e = new ModeChangeListener(this, smugGalleryPassMode, 1);
+    modeEMail.setOnPreferenceChangeListener(new ModeChangeListener(this, smugGalleryPassMode, 1));
 
     ListPreference modeShareMode = (ListPreference) findPreference("prefs_ShareMode");
-    modeShareMode.e = new ModeChangeListener(this, smugGalleryPassMode, 2);
+    modeShareMode.setOnPreferenceChangeListener(new ModeChangeListener(this, smugGalleryPassMode, 2));
 
     // Mode switch visibility is set from the share mode value current when the screen is created.
-    applyModeVisibility(modeShareMode.Z);
+    applyModeVisibility(modeShareMode.getValue());
 
     Preference pref_DeleteAll = findPreference("ClearAll");
     ClearAllListener delAll = new ClearAllListener();
@@ -376,15 +343,15 @@ public class SettingsFragment extends PreferenceFragment {
     delAll.watermarkPref = pref_PathWatermark;
     delAll.watermark2ndPref = pref_PathWatermark2nd;
     delAll.brandingPref = pref_PathBranding;
-    pref_DeleteAll.f = delAll;
+    pref_DeleteAll.setOnPreferenceClickListener(delAll);
 
     Preference pref_DeletePhotos = findPreference("ClearPhotos");
-    pref_DeletePhotos.f = new SettingsClickListener(this, 19);
+    pref_DeletePhotos.setOnPreferenceClickListener(new SettingsClickListener(this, 19));
 
     SwitchPreferenceCompat pref_lockHide = (SwitchPreferenceCompat) findPreference("lock");
     EditTextPreference lockPref = (EditTextPreference) findPreference("lockPW");
-    pref_lockHide.f =
-        new LockChangeListener(this, pref_lockHide, lockPref, 13, false);
+    pref_lockHide.setOnPreferenceClickListener(
+        new LockChangeListener(this, pref_lockHide, lockPref, 13, false));
 
     // Guarding on an empty list keeps later calls from adding the same preferences twice.
     if (prefsList.size() == 0) {
@@ -396,7 +363,7 @@ public class SettingsFragment extends PreferenceFragment {
       ignoreList.add("prefs_Export");
       ignoreList.add("lock");
 
-      PreferenceManager manager = this.preferenceManager.preferenceScreen.b;
+      PreferenceManager manager = getPreferenceScreen().getPreferenceManager();
       SharedPreferences sharedPrefs = manager != null ? manager.getSharedPreferences() : null;
       Set keys = sharedPrefs.getAll().keySet();
       Iterator iterator = keys.iterator();
@@ -435,14 +402,14 @@ public class SettingsFragment extends PreferenceFragment {
     // The snapshot has to be taken before setPrefsEnabled, which relies on hiddenPrefsList to know
     // what to leave alone.
     collectVisiblePrefs();
-    setPrefsEnabled(!pref_lockHide.R);
+    setPrefsEnabled(!pref_lockHide.isChecked());
 
     // From fragment arguments
     BaseBundle extras = getArguments();
     // With no arguments, neither an import nor a file import is started.
     if (extras != null) {
       if (extras.getBoolean("import", false)) {
-        importPref.t();
+        importPref.performClick();
       }
       // A missing key defaults to "", which means no file import.
       String importFrom = extras.getString("file_to_import", "");
@@ -462,7 +429,7 @@ public class SettingsFragment extends PreferenceFragment {
       Iterator<Preference> iterAll = prefsList.iterator();
       while (iterAll.hasNext()) {
         Preference pref = iterAll.next();
-        if (pref.A_3 == false) {
+        if (pref.isVisible() == false) {
           hiddenPrefsList.add(pref);
         }
       }
@@ -480,7 +447,7 @@ public class SettingsFragment extends PreferenceFragment {
 
   /**
    * Case-insensitive. A null value throws a NullPointerException. Values "0", "1" and "2" keep all
-   * four switches at y(false) and give B(true) only to the listed ones. Any other value shows all
+   * four switches at setVisible(false) and give setChecked(true) only to the listed ones. Any other value shows all
    * four.
    */
   public final void applyModeVisibility(String value) {
@@ -489,49 +456,49 @@ public class SettingsFragment extends PreferenceFragment {
     SwitchPreferenceCompat modeEMail = (SwitchPreferenceCompat) findPreference("prefs_Active_EMail");
     SwitchPreferenceCompat modeQR = (SwitchPreferenceCompat) findPreference("prefs_Active_QRCode");
 
-    modeSMS.y(false);
-    modeSMSMulti.y(false);
-    modeEMail.y(false);
-    modeQR.y(false);
+    modeSMS.setVisible(false);
+    modeSMSMulti.setVisible(false);
+    modeEMail.setVisible(false);
+    modeQR.setVisible(false);
 
-    // Every switch is reset to B(false) first, so switches chosen by an earlier mode never keep
-    // B(true).
+    // Every switch is reset to setChecked(false) first, so switches chosen by an earlier mode never keep
+    // setChecked(true).
     if (value.equalsIgnoreCase("0")) {
       // SMS only
-      modeSMS.B(false);
-      modeSMSMulti.B(false);
-      modeEMail.B(false);
-      modeQR.B(false);
-      modeSMS.B(true);
+      modeSMS.setChecked(false);
+      modeSMSMulti.setChecked(false);
+      modeEMail.setChecked(false);
+      modeQR.setChecked(false);
+      modeSMS.setChecked(true);
     }
     else if (value.equalsIgnoreCase("1")) {
       // QR code only
-      modeSMS.B(false);
-      modeSMSMulti.B(false);
-      modeEMail.B(false);
-      modeQR.B(false);
-      modeQR.B(true);
+      modeSMS.setChecked(false);
+      modeSMSMulti.setChecked(false);
+      modeEMail.setChecked(false);
+      modeQR.setChecked(false);
+      modeQR.setChecked(true);
     }
     else if (value.equalsIgnoreCase("2")) {
       // SMS and QR code
-      modeSMS.B(false);
-      modeSMSMulti.B(false);
-      modeEMail.B(false);
-      modeQR.B(false);
-      modeSMS.B(true);
-      modeQR.B(true);
+      modeSMS.setChecked(false);
+      modeSMSMulti.setChecked(false);
+      modeEMail.setChecked(false);
+      modeQR.setChecked(false);
+      modeSMS.setChecked(true);
+      modeQR.setChecked(true);
     }
     else {
       // any other mode: show all switches
-      modeSMS.y(true);
-      modeSMSMulti.y(true);
-      modeEMail.y(true);
-      modeQR.y(true);
+      modeSMS.setVisible(true);
+      modeSMSMulti.setVisible(true);
+      modeEMail.setVisible(true);
+      modeQR.setVisible(true);
     }
   }
 
   /**
-   * Disabling retakes the snapshot, so prefs whose A_3 flag is false at that moment are excluded.
+   * Disabling retakes the snapshot, so prefs whose isVisible() is false at that moment are excluded.
    * Enabling reuses the last snapshot, so those same prefs stay untouched in both directions.
    */
   public final void setPrefsEnabled(boolean enable) {
@@ -544,7 +511,7 @@ public class SettingsFragment extends PreferenceFragment {
     while (iterAll.hasNext()) {
       Preference pref = iterAll.next();
       if (!hiddenPrefsList.contains(pref)) {
-        pref.y(enable);
+        pref.setVisible(enable);
       }
     }
   }
@@ -784,7 +751,7 @@ public class SettingsFragment extends PreferenceFragment {
           PrefsHelper.setString(2131755330, uri.toString());
 
           Preference pref_PathPhotos = findPreference("prefs_ShootProof_PathToPhotos");
-          pref_PathPhotos.x(canonicalPath);
+          pref_PathPhotos.setSummary(canonicalPath);
 
           AppLog.info(
                   tag + "+onActivityResult",
@@ -822,7 +789,7 @@ public class SettingsFragment extends PreferenceFragment {
           // The path preference changes only after the copy succeeds, so a failed copy leaves the
           // old path in place.
           PrefsHelper.setString(2131755286, pathFile.getPath());
-          wm.x(PrefsHelper.getString(2131755286));
+          wm.setSummary(PrefsHelper.getString(2131755286));
 
           ToastUtil.showMessage(getView(), "Watermark imported", false);
         } catch (Exception e) {
@@ -851,7 +818,7 @@ public class SettingsFragment extends PreferenceFragment {
 
           Preference wm = this.findPreference("prefs_PathToWatermark2nd");
           PrefsHelper.setString(2131755287, pathFile.getPath());
-          wm.x(PrefsHelper.getString(2131755287));
+          wm.setSummary(PrefsHelper.getString(2131755287));
 
           ToastUtil.showMessage(getView(), "Watermark2nd imported", false);
         } catch (Exception e) {
@@ -880,7 +847,7 @@ public class SettingsFragment extends PreferenceFragment {
 
           Preference wm = this.findPreference("prefs_PathToBranding");
           PrefsHelper.setString(2131755285, pathFile.getPath());
-          wm.x(PrefsHelper.getString(2131755285));
+          wm.setSummary(PrefsHelper.getString(2131755285));
 
           ToastUtil.showMessage(getView(), "Branding imported", false);
         } catch (Exception e) {

@@ -51,20 +51,7 @@ public abstract class GalleryUtils {
 	 * Builds a SmugMug client from the stored account settings and runs the PixQR check.
 	 */
   public static String checkAccount(int cntPhotos, int cntGalleries, String origin, String requested_lic_type) {
-		SmugMug smm = new SmugMug();
-
-		smm.setApiKey(PrefsHelper.getString(2131755341));
-		smm.setApiKeySecret(
-        PrefsHelper.getString(2131755342));
-		smm.setAccToken(PrefsHelper.getString(2131755338));
-		smm.setAccTokenSecret(
-        PrefsHelper.getString(2131755339));
-		smm.nick = PrefsHelper.getString(2131755352);
-		smm.username = PrefsHelper.getString(2131755356);
-		// Boolean preferences are passed on as 1 or 0.
-		smm.prefs_debug = PrefsHelper.getBoolean(2131755244) ? 1:0;
-		smm.prefs_log = PrefsHelper.getBoolean(2131755270) ? 1:0;
-		smm.prefs_multi = PrefsHelper.getInt(2131755351);
+		SmugMug smm = newSmugMug();
 		smm.cntPhotos = cntPhotos;
 		smm.cntGalleries = cntGalleries;
 		// Null inputs get fixed placeholders, "NA" and "No Request", so these fields are never
@@ -79,6 +66,27 @@ public abstract class GalleryUtils {
 			smm.requested_lic_type = "No Request";
     return smm.checkPixQR();
 
+	}
+
+	/**
+	 * A SmugMug client set up from the stored account settings.
+	 */
+  public static SmugMug newSmugMug() {
+		SmugMug smm = new SmugMug();
+
+		smm.setApiKey(PrefsHelper.getString(2131755341));
+		smm.setApiKeySecret(
+        PrefsHelper.getString(2131755342));
+		smm.setAccToken(PrefsHelper.getString(2131755338));
+		smm.setAccTokenSecret(
+        PrefsHelper.getString(2131755339));
+		smm.nick = PrefsHelper.getString(2131755352);
+		smm.username = PrefsHelper.getString(2131755356);
+		// Boolean preferences are passed on as 1 or 0.
+		smm.prefs_debug = PrefsHelper.getBoolean(2131755244) ? 1:0;
+		smm.prefs_log = PrefsHelper.getBoolean(2131755270) ? 1:0;
+		smm.prefs_multi = PrefsHelper.getInt(2131755351);
+		return smm;
 	}
 
 	// -------------------------------------------------------------

@@ -12,9 +12,9 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import widget.ActionMenuView;
+import widget.Toolbar;
+import coordinator.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import prefs.PrefsHelper;
@@ -30,7 +30,6 @@ import cache.Dependency;
 import cache.LruStore;
 import collections.BoundedMap;
 import compat.ToolbarMenuCallback;
-import coordinator.ChildLayoutParams;
 import defaults.DefaultValues;
 import dialogs.FragmentDialogListener;
 import dispatch.MessageDispatcher;
@@ -227,7 +226,7 @@ public final class DelegateHolder implements
                     }
                     View childAt = coordinatorLayout.getChildAt(index);
                     WeakHashMap viewMap = ViewCompatHelper.viewMap;
-                    if (ViewInsetsHelper.getFitsSystemWindows(childAt) && ((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                    if (ViewInsetsHelper.getFitsSystemWindows(childAt) && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
                         break;
                     }
                     index++;
@@ -317,7 +316,7 @@ public final class DelegateHolder implements
                     ToolbarItemListener toolbarListener = toolbar.M;
                     // The item counts as handled only when the toolbar listener exists and the
                     // window callback's delegate handles it with feature id 0.
-                    if (toolbarListener != null ? ((ToolbarMenuCallback) toolbarListener).owner.windowCallback.delegate.onMenuItemSelected(0, menuItem) : false) {
+                    if (toolbarListener != null ? toolbarListener.onMenuItemClick(menuItem) : false) {
                         handled = true;
                     }
                 }

@@ -35,7 +35,7 @@ import app.settings.WakeLockManager;
 
 import builders.ChannelHelper;
 
-import collection.CompactSet;
+import androidx.collection.ArraySet;
 
 import compat.NotificationCompatHelper;
 
@@ -452,7 +452,7 @@ public class UploadService extends Service implements UploadCallback {
                 personIterator.next().getClass();
                 throw new ClassCastException();
             }
-            CompactSet<String> merged = new CompactSet<>(people.size() + names.size());
+            ArraySet<String> merged = new ArraySet<>(people.size() + names.size());
             merged.addAll(names);
             merged.addAll(people);
             people = new ArrayList<>(merged);

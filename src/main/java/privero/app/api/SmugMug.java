@@ -33,6 +33,8 @@ import okhttp3.Call;
 import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -347,7 +349,7 @@ public class SmugMug {
         try {
             AppLog.info("smugMugRequest+" + caller, mode + ", " + resource);
             
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(SERVER_SETTING).build();
 
             Request request;
             String apiKey = api_key;
@@ -1181,6 +1183,7 @@ public class SmugMug {
 
         // Log the events of every call
         builder.eventListener(printingEventListener);
+        builder.addInterceptor(SERVER_SETTING);
 
         builder.connectTimeout(0, TimeUnit.SECONDS);
         builder.readTimeout(0, TimeUnit.SECONDS);
@@ -1198,6 +1201,17 @@ public class SmugMug {
 
 
     public static boolean fail_raw_support = false;
+    // The setting privero.server (a system property such as http://127.0.0.1:8080) sends every
+    // request to that server instead of the host its URL names; unset, the URLs stay as written.
+    private static final Interceptor SERVER_SETTING = chain -> {
+        Request request = chain.request();
+        HttpUrl server = HttpUrl.parse(System.getProperty("privero.server", ""));
+        if (server != null) {
+            request = request.newBuilder().url(request.url().newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
+        }
+        return chain.proceed(request);
+    };
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public class JsonRequest  {
 

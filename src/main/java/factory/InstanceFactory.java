@@ -1,0 +1,7 @@
+package factory;
+
+/** Builds a new instance on each call. */
+public interface InstanceFactory {
+
+    Object create();
+}

@@ -1,0 +1,5 @@
+package provide;
+
+/** Provides one of the parts a CompositeService is built from. */
+public interface InstanceProvider {
+}

@@ -1,0 +1,5 @@
+package service;
+
+/** The settings a ConfiguredService is built with. */
+public interface Configuration {
+}
