@@ -29,7 +29,10 @@ import java.util.UUID;
  * One account whose folders, albums and images are kept in memory. The hosts map onto one server
  * on 127.0.0.1, since their paths do not overlap; SmugMug sends its requests here when the system
  * property privero.server holds this server's address (the "privero.server=..." line it prints).
- * Start: java -cp target/classes:gson.jar standin.StandInServer [port]   (no port: a free one)
+ * Start (no port: a free one), with GSON=~/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar:
+ *   javac -d /tmp/standin -cp $GSON stubs/standin/StandInServer.java
+ *   java -cp /tmp/standin:$GSON standin.StandInServer [port]
+ * Tests: new StandInServer(0), System.setProperty("privero.server", server.base), server.stop().
  */
 public class StandInServer implements HttpHandler {
     public final String nick = "standin";
@@ -46,7 +49,7 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Node> nodes = new HashMap<>();
     private final Map<String, String> requestTokens = new HashMap<>();
     private final Gson gson = new Gson();
-    private int lastId;
+    private int lastId = 1;
 
     public static class Node {
         public final String id;
@@ -87,7 +90,6 @@ public class StandInServer implements HttpHandler {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         root = new Node("1", base, map("Type", "Folder", "Name", nick, "UrlName", ""));
         nodes.put(root.id, root);
-        lastId = 1;
     }
 
     public static void main(String[] args) throws IOException {
@@ -186,7 +188,7 @@ public class StandInServer implements HttpHandler {
             throw new Failure(400, "gallery_folder and gallery_unique_url are needed");
         }
         Node folder = child(root, "Name", folderName);
-        if (folder == null) {
+        if (folder == null || !"Folder".equals(folder.fields.get("Type"))) {
             folder = create(root, map("Type", "Folder", "Name", folderName));
         }
         Node album = child(folder, "UrlName", urlName);
@@ -275,7 +277,7 @@ public class StandInServer implements HttpHandler {
             return;
         }
         album.images.put(fileName, body);
-        send(ex, 200, map("Stat", "ok", "Image", map("FileName", fileName, "AlbumImageUri", "/album/" + album.id + "/image/" + fileName)));
+        ok(ex, 200, map("Image", map("FileName", fileName, "OriginalSize", body.length)));
     }
 
     private Node create(Node parent, Map<String, Object> fields) {

@@ -16,5 +16,9 @@ public class MyApplication extends Application {
         appContext = this;
         GalleryUtils.appContext = this;
         PrefsHelper.init(this);
+        // The app's working folders; a Logs folder is left to the user (AppLog then writes there)
+        for (String folder : new String[] {"Photos", "Trash", "StoredTasks", "Settings", "QRCodes", "Shared", "Sent", "DCIM", "PICTURES"}) {
+            PrefsHelper.getFolder(folder, true);
+        }
     }
 }

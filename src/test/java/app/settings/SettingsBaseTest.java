@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,9 +17,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import privero.app.MainActivity;
+import privero.app.UploadService;
 
 /** Opens the settings screen from the app's main screen and answers its pickers. */
 public abstract class SettingsBaseTest {
@@ -26,6 +30,9 @@ public abstract class SettingsBaseTest {
     SettingsFragment fragment;
 
     void open(Bundle arguments) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.buildService(UploadService.class).get().onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.openSettings(arguments);
         idle();

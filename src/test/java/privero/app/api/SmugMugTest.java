@@ -189,12 +189,17 @@ public class SmugMugTest {
         assertNull(images.get("IMG_2.jpg"));
     }
 
-    // Straight to SmugMug: an HTTP error status, and a "stat" fail whose code 6.0 marks missing raw support
+    // Straight to SmugMug: a retry after a failure, an HTTP error status, and a "stat" fail whose
+    // code 6.0 marks missing raw support
     @Test
     public void directUploadErrors() throws Exception {
         PrefsHelper.setBoolean(2131755387, true);
         Map<String, byte[]> images = server.find(gallery("Events", "party").get("id")).images;
         String album = smm.album_uri;
+
+        server.failNext = 1;
+        assertTrue(smm.uploadPhoto(photo("IMG_1.jpg", 10), 1, 1, null));
+        assertNotNull(images.get("IMG_1.jpg"));
 
         smm.album_uri = album + "0";
         assertFails("HTTP response exception: 404", () -> smm.uploadPhoto(photo("IMG_1.jpg", 10), 1, 1, null));
@@ -203,7 +208,7 @@ public class SmugMugTest {
         smm.album_uri = album;
         assertFails("stat=fail, code=6.0", () -> smm.uploadPhoto(photo("IMG_1.dng", 10), 1, 1, null));
         assertTrue(SmugMug.fail_raw_support);
-        assertTrue(images.isEmpty());
+        assertNull(images.get("IMG_1.dng"));
     }
 
     // Errors of gallery creation: in the server's answer, and a guessed URL that does not match
