@@ -661,6 +661,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           PrefsHelper.setString(2131755295, "NA");
           PrefsHelper.setString(2131755291, "NA");
           PrefsHelper.setString(2131755290, "NA");
+          // the bottom copies of PixID, PixEMail and PixKey too
+          PrefsHelper.setString(2131755294, "NA");
+          PrefsHelper.setString(2131755292, "NA");
+          PrefsHelper.setString(2131755296, "NA");
           PrefsHelper.setString(2131755409, "");
           PrefsHelper.setString(2131755407, "");
           PrefsHelper.setString(2131755408, "");
@@ -702,6 +706,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           PrefsHelper.setString(2131755295, PrefsHelper.getStoredString(2131755295));
           PrefsHelper.setString(2131755291, PrefsHelper.getStoredString(2131755291));
           PrefsHelper.setString(2131755290, PrefsHelper.getStoredString(2131755290));
+          PrefsHelper.setString(2131755294, PrefsHelper.getString(2131755293));
+          PrefsHelper.setString(2131755292, PrefsHelper.getString(2131755291));
+          PrefsHelper.setString(2131755296, PrefsHelper.getString(2131755295));
 
           // A missing parked value restores as false.
           PrefsHelper.setBoolean(
