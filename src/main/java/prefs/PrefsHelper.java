@@ -28,7 +28,8 @@ public abstract class PrefsHelper {
     public static void init(Context appContext) {
         context = appContext;
         storedPrefs = appContext.getSharedPreferences("stored", Context.MODE_PRIVATE);
-        PreferenceManager.setDefaultValues(appContext, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(appContext, R.xml.preferences, true);
+        PreferenceManager.setDefaultValues(appContext, R.xml.defaults, true);
     }
 
     private static SharedPreferences prefs() {

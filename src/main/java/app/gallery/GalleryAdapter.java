@@ -41,9 +41,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
         return Boolean.TRUE.equals(selected.get(position));
     }
 
-    /** Redraws every cell; the payload names who asked. */
-    public void refresh(String payload) {
-        notifyItemRangeChanged(0, getItemCount(), payload);
+    /** Redraws every cell, also after images left the list; the caller names itself. */
+    public void refresh(String caller) {
+        notifyDataSetChanged();
     }
 
     public void bindSelection(GalleryViewHolder holder, int position) {

@@ -28,7 +28,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<GalleryViewHolder> {
 
     @Override
     public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GalleryViewHolder(LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false));
+        View cell = LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false);
+        // Square cells as high as the strip, side by side
+        cell.setLayoutParams(new RecyclerView.LayoutParams(parent.getLayoutParams().height, ViewGroup.LayoutParams.MATCH_PARENT));
+        return new GalleryViewHolder(cell);
     }
 
     @Override

@@ -50,6 +50,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
          fragment.viewer.items.remove(item);
       }
 
+      fragment.viewer.pagerAdapter.selected.clear();
       fragment.viewer.pagerAdapter.refresh("fullscreen");
       fragment.viewer.viewPagerAdapter.notifyDataSetChanged();
       if (PrefsHelper.showThumbnails) {

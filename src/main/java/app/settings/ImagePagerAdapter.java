@@ -74,6 +74,14 @@ public final class ImagePagerAdapter extends PagerAdapter {
         return view == page;
     }
 
+    /** The strip and the title follow the list and the page the pager shows after the change. */
+    @Override
+    public final void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        if (viewer.thumbnailAdapter != null) viewer.thumbnailAdapter.notifyDataSetChanged();
+        viewer.updateTitle();
+    }
+
     /** Pages are built again after every change, so marks and deletions show at once. */
     @Override
     public final int getItemPosition(Object page) {

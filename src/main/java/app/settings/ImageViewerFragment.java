@@ -25,6 +25,7 @@ import app.gallery.GalleryItem;
 import app.gallery.ThumbnailAdapter;
 import prefs.PrefsHelper;
 import privero.app.MainActivity;
+import privero.app.R;
 
 /**
  * Shows items in a ViewPager with an optional thumbnail strip. The page index lives in the static
@@ -137,6 +138,7 @@ public class ImageViewerFragment extends Fragment {
             if (arrayList.size() > currentPosition) {
                 this.thumbnailList.scrollToPosition(currentPosition);
                 ((GalleryItem) arrayList.get(currentPosition)).selected = Boolean.TRUE;
+                this.currentIndex = currentPosition;
             }
         }
 
@@ -197,6 +199,9 @@ public class ImageViewerFragment extends Fragment {
         // Register the page change listener on the pager's lazily created listener list.
         PageChangeListener pageChangeListener = new PageChangeListener(this);
         this.viewPager.addOnPageChangeListener(pageChangeListener);
+        // The bottom navigation is set up again whenever the view is made again (after the settings).
+        new NavigationListener(activity, view.findViewById(R.id.viewer_nav));
+        new NavigationListener(activity, view.findViewById(R.id.viewer_nav_more));
 
         // thumbnailList is assigned only when showThumbnails is true, so every use of it sits
         // behind this same check.

@@ -22,7 +22,8 @@ public final class PageChangeListener implements OnPageSelectedListener {
     public final void onPageSelected(int position) {
 
         ImageViewerFragment owner = this.owner;
-        // Nothing happens while thumbnails are disabled.
+        owner.updateTitle();
+        // Nothing else happens while thumbnails are disabled.
         if (PrefsHelper.showThumbnails) {
 
             try {
@@ -45,9 +46,9 @@ public final class PageChangeListener implements OnPageSelectedListener {
                 }
 
                 int previousIndex = owner.currentIndex;
-                // currentIndex -1 means no item was selected yet, so there is no previous flag to
-                // clear.
-                if (previousIndex != -1) {
+                // currentIndex -1 means no item was selected yet, and past the end the item was
+                // deleted, so there is no previous flag to clear.
+                if (previousIndex != -1 && previousIndex < owner.items.size()) {
                     ((ImageItem) owner.items.get(previousIndex)).selected = Boolean.FALSE;
                     owner.currentIndex = position;
                     ((ImageItem) owner.items.get(position)).selected = Boolean.TRUE;

@@ -451,6 +451,7 @@ public final class DelegateHolder implements
                             ViewSettings.reverseOrder = true ^ ViewSettings.reverseOrder;
                             mainActivity.applySort(true);
                             mainActivity.reloadImages(-1);
+                            mainActivity.refreshFullscreen();
                             break;
                         default:
                             break;

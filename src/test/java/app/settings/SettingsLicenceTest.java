@@ -40,12 +40,12 @@ public class SettingsLicenceTest extends SettingsBaseTest {
         assertEquals("new@x.org", PrefsHelper.getString(2131755291));
 
         // each change runs the licence check (it stores its challenge), then shows the stored status
-        for (int i = 0; i < 200 && !"expired".equals(pref("prefs_LicStatus_Bottom").getSummary()); i++) {
+        for (int i = 0; i < 200 && "OK".equals(pref("prefs_LicStatus_Bottom").getSummary()); i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("expired", pref("prefs_LicStatus").getSummary());
-        assertEquals("expired", pref("prefs_LicStatus_Bottom").getSummary());
+        assertEquals(PrefsHelper.getString(2131755127), pref("prefs_LicStatus").getSummary());
+        assertEquals(PrefsHelper.getString(2131755127), pref("prefs_LicStatus_Bottom").getSummary());
         assertEquals(32, PrefsHelper.getString(2131755290).length());
     }
 

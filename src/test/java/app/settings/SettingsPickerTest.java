@@ -75,6 +75,8 @@ public class SettingsPickerTest extends SettingsBaseTest {
         assertEquals(logs, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         File log = new File(TreeProvider.root, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_PixQR_log.txt");
         assertTrue(read(log).contains("Init done, reason: log folder selected (settings)"));
+        pref("prefs_Log").performClick();
+        assertTrue(read(log).contains("Closing log file, since still open. reason: log changed (settings)"));
     }
 
     /** A document tree whose root is the folder root; a child's id is its file name. */
