@@ -31,7 +31,8 @@ public final class ServiceRefresher implements Runnable {
             default:
                 UploadService service = (UploadService) owner;
                 UploadService.lastRefreshTime = System.currentTimeMillis();
-                if (service.currentTask == null && !UploadService.retryQueue.isEmpty()) {
+                // A monitored task is done once uploaded, though it stays the current task
+                if ((service.currentTask == null || service.currentTask.done) && !UploadService.retryQueue.isEmpty()) {
                     StoredTask task = UploadService.retryQueue.poll();
                     task.bOngoing = true;
                     service.currentTask = AlbumSource.fromTask(task);

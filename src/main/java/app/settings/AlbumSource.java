@@ -3,6 +3,9 @@ package app.settings;
 import java.util.ArrayList;
 
 import app.support.AppLog;
+import app.support.GalleryUtils;
+import prefs.PrefsHelper;
+import privero.app.R;
 import privero.app.utils.GalleryURLParams;
 import privero.app.utils.StoredTask;
 
@@ -28,13 +31,19 @@ public class AlbumSource {
     public boolean done;
     public String lastStatus = "";
 
-    /** The source of a stored task, as the service's queue uploads it. */
+    /**
+     * The source of a stored task, as the service's queue uploads it: a task stored without its
+     * gallery gets a new one. In automatic offline mode the task stays stored after its upload
+     * (monitoring).
+     */
     public static AlbumSource fromTask(StoredTask task) {
         AlbumSource source = new AlbumSource();
         source.name = task.str_Name;
         source.label = task.str_Label;
         source.files.addAll(task.files);
-        source.galleryParams = task.galleryParams;
+        source.galleryParams = task.galleryParams.populated ? task.galleryParams
+                : GalleryUtils.guessGalleryURL(source, task.str_Label);
+        source.monitoring = PrefsHelper.getInt(R.string.key_offline_mode) == 2;
         return source;
     }
 

@@ -590,6 +590,8 @@ public class UploadService extends Service implements UploadCallback {
             // statusNotification must be built before startForeground below, which posts that
             // object under id 1999.
             updateNotification("Service Running");
+            // Now that there is a status notification, a dismissed one is posted again
+            skipEmptyStatus = false;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 ForegroundNotifier.startForeground(this, statusNotification);

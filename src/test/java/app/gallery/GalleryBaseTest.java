@@ -2,6 +2,7 @@ package app.gallery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
@@ -9,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +24,10 @@ import app.settings.ImageViewerFragment;
 import model.ViewSettings;
 import prefs.PrefsHelper;
 import privero.app.MainActivity;
+import privero.app.R;
 import privero.app.UploadService;
 
-/** Real JPEGs in the app's folders and the app started on them, as a user starts it. */
+/** Real JPEGs in the app's folders and the app started on them from the launcher. */
 public abstract class GalleryBaseTest {
 
     MainActivity activity;
@@ -35,7 +39,7 @@ public abstract class GalleryBaseTest {
         ImageViewerFragment.currentPosition = 0;
     }
 
-    /** Writes the images into folder, the first one newest, so the grid lists them in this order. */
+    /** Writes the images into folder, each older than the one before, so the grid lists them in this order. */
     static void images(String folder, String... names) throws Exception {
         long time = System.currentTimeMillis();
         for (String name : names) {
@@ -45,6 +49,10 @@ public abstract class GalleryBaseTest {
             }
             file.setLastModified(time -= 60000);
         }
+    }
+
+    static boolean exists(String folder, String name) {
+        return new File(PrefsHelper.getFolder(folder, false), name).exists();
     }
 
     void start() {
@@ -59,18 +67,51 @@ public abstract class GalleryBaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the cell at position of the grid or a strip. */
+    RecyclerView grid() {
+        return activity.findViewById(R.id.grid);
+    }
+
+    /** Taps the cell at position of the grid or the strip. */
     static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
-    void press(int id) {
+    void longPress(int id) {
         activity.findViewById(id).performLongClick();
         idle();
     }
 
-    static boolean exists(String folder, String name) {
-        return new File(PrefsHelper.getFolder(folder, false), name).exists();
+    /** Taps an item of the viewer's bottom navigation. */
+    void nav(int id) {
+        activity.fullscreenFragment.rootView.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps a button of the page the pager shows. */
+    void onPage(int id) {
+        page().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The page the pager shows. */
+    View page() {
+        ViewPager pager = activity.fullscreenFragment.viewPager;
+        for (int i = 0; ; i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+    }
+
+    String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    /** Presses the button of the latest dialog and returns the dialog's message. */
+    static String answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        idle();
+        return message;
     }
 }

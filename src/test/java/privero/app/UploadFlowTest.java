@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -30,8 +31,11 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import app.settings.MainMenuClickListener;
 import app.settings.UploadTask;
+import privero.app.utils.GalleryURLParams;
 import prefs.PrefsHelper;
 import standin.StandInServer;
 
@@ -52,6 +56,9 @@ public class UploadFlowTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+        UploadService service = Robolectric.buildService(UploadService.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -73,6 +80,7 @@ public class UploadFlowTest {
 
     void select(int... positions) {
         RecyclerView grid = activity.findViewById(R.id.grid);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int position : positions) grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -161,7 +169,7 @@ public class UploadFlowTest {
         idle();
         assertEquals(2, server.find(activity.galleryParams.str_URI).images.size());
 
-        new app.settings.MainMenuClickListener(activity, 6).onClick(null, 0);
+        new MainMenuClickListener(activity, 6).onClick(null, 0);
         assertEquals("No information", activity.getGalleryLabelName("LAST"));
     }
 
@@ -180,5 +188,43 @@ public class UploadFlowTest {
         assertTrue(sent.getDestinationAddress().endsWith("7911123456"));
         assertEquals(url, sent.getText());
         assertEquals(1, PrefsHelper.getFolder("QRCodes", false).listFiles().length);
+    }
+
+    @Test
+    public void offlineTheQrCodeComesFirstAndTheStoredTaskIsQueued() throws Exception {
+        PrefsHelper.putString(R.string.key_offline_mode, "1");
+        UploadService.retryQueue.clear();
+        select(0);
+        pick(R.id.btn_upload, 0);
+        assertTrue(server.root.children.isEmpty());
+        assertEquals(activity.pendingStoredTask.galleryParams.str_URL, shadowOf(latest()).getTitle().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, PrefsHelper.getFolder("QRCodes", false).listFiles().length);
+        press(latest(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(activity.pendingStoredTask, UploadService.retryQueue.peek());
+        assertEquals(1, PrefsHelper.getFolder("StoredTasks", false).listFiles().length);
+    }
+
+    @Test
+    public void storedTasksCanBeCancelledOrAllCleared() throws Exception {
+        select(0);
+        activity.saveUpload(activity.collectSelection(), new GalleryURLParams());
+        select(0);
+        activity.saveUpload(activity.collectSelection(), new GalleryURLParams());
+        File tasks = PrefsHelper.getFolder("StoredTasks", false);
+        assertEquals(2, tasks.listFiles().length);
+
+        activity.showSavesDialog();
+        ListView list = latest().getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        latest().cancel();
+        idle();
+        assertEquals(1, tasks.listFiles().length);
+        assertEquals("Menu", shadowOf(latest()).getTitle().toString());
+
+        new MainMenuClickListener(activity, 5).onClick(latest(), 0);
+        assertTrue(tasks.isDirectory());
+        assertEquals(0, tasks.listFiles().length);
     }
 }

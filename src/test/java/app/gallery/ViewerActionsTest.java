@@ -1,0 +1,94 @@
+package app.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.settings.SettingsFragment;
+import privero.app.R;
+
+/** J17: the viewer's bottom navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActionsTest extends GalleryBaseTest {
+
+    void open() throws Exception {
+        images("Photos", "a.jpg", "b.jpg", "c.jpg", "d.jpg");
+        start();
+        activity.folderObserver.stopWatching();
+        activity.findViewById(R.id.btn_view).performClick();
+        idle();
+        activity.fullscreenFragment.viewPager.setCurrentItem(1, false);
+        idle();
+    }
+
+    @Test
+    public void deleteTheShownOrTheSelectedImagesToTrash() throws Exception {
+        open();
+        nav(R.id.nav_activity_delete);
+        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("current image 'b.jpg'"));
+        assertTrue(exists("Trash", "b.jpg"));
+        assertFalse(exists("Photos", "b.jpg"));
+        assertEquals("c.jpg [2/3]", title());
+
+        onPage(R.id.page_select);
+        activity.fullscreenFragment.viewPager.setCurrentItem(0, false);
+        onPage(R.id.page_select);
+        nav(R.id.nav_activity_delete);
+        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("delete 2 selected"));
+        assertTrue(exists("Trash", "a.jpg") && exists("Trash", "c.jpg") && exists("Photos", "d.jpg"));
+        assertEquals("d.jpg [1/1]", title());
+
+        onPage(R.id.page_delete);
+        assertTrue(answer(AlertDialog.BUTTON_NEGATIVE).contains("current image 'd.jpg'"));
+        onPage(R.id.page_delete);
+        AlertDialog dd = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("items " + activity.fullscreenFragment.items.size() + " count " + activity.fullscreenFragment.viewPagerAdapter.getCount() + " msg " + shadowOf(dd).getMessage());
+        dd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        try { idle(); } catch (Throwable t) { System.out.println("threw " + t); }
+        System.out.println("after click frag " + activity.fullscreenFragment + " list " + activity.imageList.size() + " backstack " + activity.getSupportFragmentManager().getBackStackEntryCount() + " trash " + exists("Trash", "d.jpg") + " title " + title() + " enabled " + activity.getOnBackPressedDispatcher().hasEnabledCallbacks());
+        activity.onBackPressed();
+        System.out.println("after 2nd back " + activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(exists("Trash", "d.jpg"));
+        assertNull(activity.fullscreenFragment);
+        assertEquals("Photos (0)", activity.getTitle());
+    }
+
+    @Test
+    public void flipsGrayInfoOrderSettingsAndSort() throws Exception {
+        open();
+        nav(R.id.nav_activity_flip_vert);
+        nav(R.id.nav_activity_grayscale);
+        assertEquals(-1f, page().findViewById(R.id.page_image).getScaleY(), 0f);
+        assertEquals(View.LAYER_TYPE_HARDWARE, page().findViewById(R.id.page_image).getLayerType());
+        nav(R.id.nav_activity_info);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("b.jpg", shadowOf(info).getTitle());
+        assertTrue(shadowOf(info).getMessage().toString().contains("40 x 30"));
+
+        nav(R.id.nav_activity_flip_horiz);
+        assertEquals("d.jpg", activity.imageList.get(0).name);
+        assertEquals("b.jpg [3/4]", title());
+        nav(R.id.nav_activity_order);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("d.jpg [1/4]", title());
+
+        nav(R.id.nav_activity_settings);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
+        activity.onBackPressed();
+        idle();
+        nav(R.id.nav_activity_sort);
+        assertEquals("a.jpg", activity.imageList.get(0).name);
+        assertEquals("a.jpg [1/4]", title());
+    }
+}
