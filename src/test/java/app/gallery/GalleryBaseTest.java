@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.settings.ImageViewerFragment;
+import app.settings.ViewClickListener;
 import model.ViewSettings;
 import prefs.PrefsHelper;
 import privero.app.MainActivity;
@@ -60,6 +61,8 @@ public abstract class GalleryBaseTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
                 Robolectric.buildService(UploadService.class).get().onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Its events come from another thread at times a test can't foresee
+        activity.folderObserver.stopWatching();
         idle();
     }
 
@@ -94,11 +97,12 @@ public abstract class GalleryBaseTest {
         idle();
     }
 
-    /** The page the pager shows. */
+    /** The page the pager shows (found by its check mark's position: a smooth scroll never ends here). */
     View page() {
         ViewPager pager = activity.fullscreenFragment.viewPager;
         for (int i = 0; ; i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+            View page = pager.getChildAt(i);
+            if (((ViewClickListener) shadowOf((View) page.findViewById(R.id.page_check)).getOnClickListener()).position == pager.getCurrentItem()) return page;
         }
     }
 

@@ -33,20 +33,20 @@ public class GridTest extends GalleryBaseTest {
         assertEquals(6, folders.getListView().getCount());
         folders.getListView().performItemClick(null, 1, 1);
         idle();
-        assertEquals("DCIM (3)", activity.getTitle());
+        assertEquals("DCIM (3)", title());
 
         tap(grid(), 0);
         tap(grid(), 2);
-        assertEquals("DCIM (2/3)", activity.getTitle());
+        assertEquals("DCIM (2/3)", title());
         assertEquals(View.VISIBLE, ((GalleryViewHolder) grid().findViewHolderForAdapterPosition(2)).mark.getVisibility());
         longPress(R.id.btn_move);
         assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("move selected images to Photos"));
         assertTrue(exists("Photos", "x.jpg") && exists("Photos", "z.jpg") && exists("DCIM", "y.jpg"));
-        assertEquals("DCIM (1)", activity.getTitle());
+        assertEquals("DCIM (1)", title());
 
         PrefsHelper.putString(2131755306, "Photos");
         longPress(R.id.btn_view);
-        assertEquals("Photos (4)", activity.getTitle());
+        assertEquals("Photos (4)", title());
         longPress(R.id.btn_upload);
         assertEquals("No stored tasks", ShadowToast.getTextOfLatestToast());
     }

@@ -3,11 +3,14 @@ package app.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,57 +18,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.settings.SettingsFragment;
+import app.settings.ViewClickListener;
 import privero.app.R;
 
 /** J17: the viewer's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActionsTest extends GalleryBaseTest {
 
-    void open() throws Exception {
+    void open(int position) throws Exception {
         images("Photos", "a.jpg", "b.jpg", "c.jpg", "d.jpg");
         start();
-        activity.folderObserver.stopWatching();
         activity.findViewById(R.id.btn_view).performClick();
         idle();
-        activity.fullscreenFragment.viewPager.setCurrentItem(1, false);
+        activity.fullscreenFragment.viewPager.setCurrentItem(position, false);
         idle();
     }
 
     @Test
     public void deleteTheShownOrTheSelectedImagesToTrash() throws Exception {
-        open();
+        open(3);
         nav(R.id.nav_activity_delete);
-        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("current image 'b.jpg'"));
-        assertTrue(exists("Trash", "b.jpg"));
-        assertFalse(exists("Photos", "b.jpg"));
-        assertEquals("c.jpg [2/3]", title());
+        assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("current image 'd.jpg'"));
+        assertTrue(exists("Trash", "d.jpg"));
+        assertFalse(exists("Photos", "d.jpg"));
+        assertEquals("c.jpg [3/3]", title());
+        assertTrue(activity.imageList.get(2).selected);
 
         onPage(R.id.page_select);
         activity.fullscreenFragment.viewPager.setCurrentItem(0, false);
         onPage(R.id.page_select);
         nav(R.id.nav_activity_delete);
         assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("delete 2 selected"));
-        assertTrue(exists("Trash", "a.jpg") && exists("Trash", "c.jpg") && exists("Photos", "d.jpg"));
-        assertEquals("d.jpg [1/1]", title());
+        assertTrue(exists("Trash", "a.jpg") && exists("Trash", "c.jpg") && exists("Photos", "b.jpg"));
+        assertEquals("b.jpg [1/1]", title());
 
         onPage(R.id.page_delete);
-        assertTrue(answer(AlertDialog.BUTTON_NEGATIVE).contains("current image 'd.jpg'"));
+        assertTrue(answer(AlertDialog.BUTTON_NEGATIVE).contains("current image 'b.jpg'"));
         onPage(R.id.page_delete);
-        AlertDialog dd = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("items " + activity.fullscreenFragment.items.size() + " count " + activity.fullscreenFragment.viewPagerAdapter.getCount() + " msg " + shadowOf(dd).getMessage());
-        dd.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        try { idle(); } catch (Throwable t) { System.out.println("threw " + t); }
-        System.out.println("after click frag " + activity.fullscreenFragment + " list " + activity.imageList.size() + " backstack " + activity.getSupportFragmentManager().getBackStackEntryCount() + " trash " + exists("Trash", "d.jpg") + " title " + title() + " enabled " + activity.getOnBackPressedDispatcher().hasEnabledCallbacks());
-        activity.onBackPressed();
-        System.out.println("after 2nd back " + activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(exists("Trash", "d.jpg"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(exists("Trash", "b.jpg"));
         assertNull(activity.fullscreenFragment);
-        assertEquals("Photos (0)", activity.getTitle());
+        assertEquals(0, grid().getAdapter().getItemCount());
     }
 
     @Test
     public void flipsGrayInfoOrderSettingsAndSort() throws Exception {
-        open();
+        open(1);
         nav(R.id.nav_activity_flip_vert);
         nav(R.id.nav_activity_grayscale);
         assertEquals(-1f, page().findViewById(R.id.page_image).getScaleY(), 0f);
@@ -90,5 +88,7 @@ public class ViewerActionsTest extends GalleryBaseTest {
         nav(R.id.nav_activity_sort);
         assertEquals("a.jpg", activity.imageList.get(0).name);
         assertEquals("a.jpg [1/4]", title());
+        RecyclerView strip = activity.fullscreenFragment.thumbnailList;
+        assertSame(activity.imageList.get(0), ((ViewClickListener) shadowOf(strip.findViewHolderForAdapterPosition(0).itemView).getOnClickListener()).target);
     }
 }

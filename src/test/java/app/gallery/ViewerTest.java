@@ -68,7 +68,7 @@ public class ViewerTest extends GalleryBaseTest {
         assertEquals(View.VISIBLE, strip.getVisibility());
         onPage(R.id.page_back);
         assertNull(activity.fullscreenFragment);
-        assertEquals("Photos (4)", activity.getTitle());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_container).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class StartTest {
     @Test
     public void startShowsTheGridAndRunsTheService() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        UploadService.serviceRunning = false;
         File photos = PrefsHelper.getFolder("Photos", true);
         new File(photos, "a.jpg").createNewFile();
         new File(photos, "b.png").createNewFile();
