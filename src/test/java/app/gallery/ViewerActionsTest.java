@@ -90,5 +90,10 @@ public class ViewerActionsTest extends GalleryBaseTest {
         assertEquals("a.jpg [1/4]", title());
         RecyclerView strip = activity.fullscreenFragment.thumbnailList;
         assertSame(activity.imageList.get(0), ((ViewClickListener) shadowOf(strip.findViewHolderForAdapterPosition(0).itemView).getOnClickListener()).target);
+        nav(R.id.nav_activity_more);
+        assertTrue(((androidx.appcompat.widget.Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).isOverflowMenuShowing());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Photos (4)", title());
     }
 }
