@@ -196,7 +196,7 @@ public class ImageViewerFragment extends Fragment {
             this.thumbnailList.scrollToPosition(currentPosition);
         }
 
-        // Register the page change listener on the pager's lazily created listener list.
+        // Register the page change listener on the pager.
         PageChangeListener pageChangeListener = new PageChangeListener(this);
         this.viewPager.addOnPageChangeListener(pageChangeListener);
         // The bottom navigation is set up again whenever the view is made again (after the settings).

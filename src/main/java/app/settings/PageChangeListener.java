@@ -9,7 +9,7 @@ import prefs.PrefsHelper;
 
 /**
  * Keeps the thumbnail strip in step with the pager. It moves the selected flag to the new page and
- * passes an offset target to b0.
+ * passes an offset target to scrollToPosition.
  */
 public final class PageChangeListener implements OnPageSelectedListener {
 
@@ -40,7 +40,7 @@ public final class PageChangeListener implements OnPageSelectedListener {
 
                 // the first and last pages are scrolled to without an offset
                 if (position != 0 && position != owner.viewPagerAdapter.getCount() - 1) {
-                    // Example: moving from page 3 to 4 passes 5 to b0, and moving from 3 to 2
+                    // Example: moving from page 3 to 4 scrolls to 5, and moving from 3 to 2
                     // passes 1.
                     scrollOffset = direction;
                 }
