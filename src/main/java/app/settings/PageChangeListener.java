@@ -41,7 +41,7 @@ public final class PageChangeListener implements OnPageSelectedListener {
                 // the first and last pages are scrolled to without an offset
                 if (position != 0 && position != owner.viewPagerAdapter.getCount() - 1) {
                     // Example: moving from page 3 to 4 scrolls to 5, and moving from 3 to 2
-                    // passes 1.
+                    // scrolls to 1.
                     scrollOffset = direction;
                 }
 

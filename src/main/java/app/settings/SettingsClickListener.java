@@ -128,7 +128,7 @@ public final class SettingsClickListener
             intent.setType(type);
         }
         if (requestCode == 10009) {
-            intent.putExtra(Intent.EXTRA_TITLE, "PixQR_Settings.zip");
+            intent.putExtra(Intent.EXTRA_TITLE, "Settings.zip");
         }
         fragment.startActivityForResult(intent, requestCode);
         return intent;

@@ -43,7 +43,7 @@ public class SettingsActionsTest extends SettingsBaseTest {
         open(null);
         assertFalse(change("prefs_MessageBird_Sender", "Sender-Name-Long"));
         assertTrue(change("prefs_MessageBird_Sender", "+4915112345"));
-        assertTrue(change("prefs_MessageBird_Sender", "PixQR"));
+        assertTrue(change("prefs_MessageBird_Sender", "Studio"));
         assertFalse(change("prefs_ShootProof_GalleryName", "  "));
         assertTrue(change("prefs_MessageBird_Text", "x".repeat(160)));
         assertFalse(change("prefs_MessageBird_Text", "\u20ac" + "x".repeat(70)));
