@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -86,12 +87,21 @@ public class UploadTask extends AsyncTask<Void, String, String> {
     @Override
     protected void onPostExecute(String status) {
         runningTasks.remove(this);
+        logUpload(status);
         callback.onUploadFinished(fromResume, source, task, status, result);
     }
 
     @Override
     protected void onCancelled(String status) {
         runningTasks.remove(this);
+        logUpload("cancelled");
         callback.onUploadFinished(fromResume, source, task, "cancelled", result);
+    }
+
+    /** One block of the upload log (Logs, else the chosen log folder) for this upload. */
+    private void logUpload(String status) {
+        AppLog.uploadLog("UploadTask", "Task: " + source.name + ", label: " + source.label + "\nURL: "
+                + source.galleryParams.str_URL + "\nFiles: " + String.join(", ", source.files) + "\nStatus: " + status,
+                Uri.parse(PrefsHelper.getString(2131755271)), PrefsHelper.context);
     }
 }

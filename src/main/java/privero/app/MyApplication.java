@@ -2,7 +2,9 @@ package privero.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
+import app.support.AppLog;
 import app.support.GalleryUtils;
 import prefs.PrefsHelper;
 
@@ -20,5 +22,7 @@ public class MyApplication extends Application {
         for (String folder : new String[] {"Photos", "Trash", "StoredTasks", "Settings", "QRCodes", "Shared", "Sent", "DCIM", "PICTURES"}) {
             PrefsHelper.getFolder(folder, true);
         }
+        // With the log and debug switches on, each start opens the day's log file
+        AppLog.openLogFile("app start", Uri.parse(PrefsHelper.getString(2131755271)), this);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.FileObserver;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,9 @@ public class ViewerActionsTest extends GalleryBaseTest {
         assertFalse(exists("Photos", "d.jpg"));
         assertEquals("c.jpg [3/3]", title());
         assertTrue(activity.imageList.get(2).selected);
+        // the watched folder's event reloads the grid under the viewer, which keeps its title
+        activity.onEvent(FileObserver.DELETE, "d.jpg");
+        assertEquals("c.jpg [3/3]", title());
 
         onPage(R.id.page_select);
         activity.fullscreenFragment.viewPager.setCurrentItem(0, false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.FileObserver;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.settings.ImageViewerFragment;
+import prefs.PrefsHelper;
 import privero.app.R;
 
 /** J16: the image viewer over the grid, its strip, marks, fullscreen and back. */
@@ -85,5 +88,12 @@ public class ViewerTest extends GalleryBaseTest {
         activity.fullscreenFragment.viewPager.setCurrentItem(1);
         idle();
         assertEquals("[b.jpg]", marked().toString());
+
+        // a file arriving in the watched folder: the bar keeps the shown image's title
+        images("Photos", "d.jpg");
+        new File(PrefsHelper.getFolder("Photos", false), "d.jpg").setLastModified(0);
+        activity.onEvent(FileObserver.CREATE, "d.jpg");
+        idle();
+        assertEquals("b.jpg [2/4]", title());
     }
 }

@@ -81,7 +81,7 @@ public class SettingsPickerTest extends SettingsBaseTest {
 
     /** A document tree whose root is the folder root; a child's id is its file name. */
     public static class TreeProvider extends DocumentsProvider {
-        static File root;
+        public static File root;
 
         @Override public boolean onCreate() { return true; }
 

@@ -22,6 +22,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
@@ -58,7 +59,7 @@ public class SettingsTransferTest extends SettingsBaseTest {
         assertTrue(PrefsHelper.getBoolean(2131755289));
         assertFalse(new File(settings, "prefs.xml").exists());
 
-        // import through the fragment's arguments: "import" opens the picker, "file_to_import" imports
+        // "import" opens the picker; a zip sent to the app is imported
         File label = write(new File(settings, "GalleryLabel_X_.json"), "{}");
         watermark.delete();
         PowerManager power = (PowerManager) PrefsHelper.context.getSystemService(Context.POWER_SERVICE);
@@ -68,7 +69,6 @@ public class SettingsTransferTest extends SettingsBaseTest {
         UploadService.serviceRunning = true;
         Bundle arguments = new Bundle();
         arguments.putBoolean("import", true);
-        arguments.putString("file_to_import", Uri.fromFile(zip).toString());
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
@@ -77,6 +77,9 @@ public class SettingsTransferTest extends SettingsBaseTest {
             open(arguments);
             assertEquals(Intent.ACTION_OPEN_DOCUMENT,
                     shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+            // the zip sent to the app
+            activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND)
+                    .setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zip))).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         } finally {
             System.setSecurityManager(null);

@@ -5,17 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.settings.SettingsFragment;
+import app.settings.SettingsPickerTest;
 import prefs.PrefsHelper;
+import privero.app.R;
+import privero.app.UploadService;
+import privero.app.utils.StoredTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest extends MainScreenBase {
@@ -43,10 +58,54 @@ public class AppLogTest extends MainScreenBase {
         AppLog.i("T", "after");
         assertFalse(read(file).contains("after"));
 
-        // the upload log keeps every block
-        AppLog.uploadLog("T", "first", null, activity);
-        AppLog.uploadLog("T", "second", null, activity);
-        assertTrue(read(new File(logs, "PixQR_upload.txt")).matches("(?s).*first\n.*second\n"));
+        // a new start opens the day's file only with both switches on
+        file.delete();
+        activity.getApplication().onCreate();
+        assertFalse(file.exists());
+        PrefsHelper.setBoolean(2131755270, true);
+        activity.getApplication().onCreate();
+        assertTrue(read(file).contains("Init done, reason: app start"));
+    }
+
+    // J24: the main screen's upload and the service queue's each append their block to the upload
+    // log, in the chosen log tree while there is no Logs folder
+    @Test
+    public void uploadsAppendTheirBlockToTheUploadLog() throws Exception {
+        File tree = SettingsPickerTest.TreeProvider.root = new File(activity.getCacheDir(), "tree");
+        tree.mkdirs();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.tree";
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(SettingsPickerTest.TreeProvider.class).create(info);
+        PrefsHelper.setString(2131755271, DocumentsContract.buildTreeDocumentUri("test.tree", "logs").toString());
+        File photo = new File(PrefsHelper.getFolder("Photos", true), "a.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.reload();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.grid)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.btn_upload).performClick();
+        idle();
+        ListView targets = (ListView) shadowOf(latest()).getView();
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        await(() -> new File(tree, "PixQR_upload.txt").exists());
+        String block = read(new File(tree, "PixQR_upload.txt"));
+        assertTrue(block.contains("label: NEW\nURL: " + activity.galleryParams.str_URL + "\nFiles: " + photo + "\nStatus: ok\n"));
+
+        File log = new File(PrefsHelper.getFolder("Logs", true), "PixQR_upload.txt");
+        StoredTask task = new StoredTask();
+        task.str_Date = task.str_Name = "queued";
+        UploadService.pendingFiles.add(photo);
+        UploadService.storeTask(task);
+        service.create().startCommand(0, 1);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return log.exists();
+        });
+        assertTrue(read(log).contains("Task: queued"));
+        assertTrue(read(log).contains("Status: ok"));
     }
 
     static String read(File file) throws Exception {
