@@ -41,7 +41,7 @@ public abstract class GalleryBaseTest {
     }
 
     /** Writes the images into folder, each older than the one before, so the grid lists them in this order. */
-    static void images(String folder, String... names) throws Exception {
+    public static void images(String folder, String... names) throws Exception {
         long time = System.currentTimeMillis();
         for (String name : names) {
             File file = new File(PrefsHelper.getFolder(folder, true), name);

@@ -47,13 +47,7 @@ public class SettingsPickerTest extends SettingsBaseTest {
 
     @Test
     public void foldersAreGrantedAndTheLogOpensInTheTree() throws Exception {
-        TreeProvider.root = new File(PrefsHelper.context.getCacheDir(), "tree");
-        TreeProvider.root.mkdirs();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "test.tree";
-        info.exported = info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(TreeProvider.class).create(info);
+        TreeProvider.register();
         PrefsHelper.setBoolean(2131755270, true);
         PrefsHelper.setBoolean(2131755244, true);
         open(null);
@@ -82,6 +76,18 @@ public class SettingsPickerTest extends SettingsBaseTest {
     /** A document tree whose root is the folder root; a child's id is its file name. */
     public static class TreeProvider extends DocumentsProvider {
         public static File root;
+
+        /** Serves the folder "tree" of the app's cache under the authority test.tree; returns it. */
+        public static File register() {
+            root = new File(PrefsHelper.context.getCacheDir(), "tree");
+            root.mkdirs();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = "test.tree";
+            info.exported = info.grantUriPermissions = true;
+            info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+            Robolectric.buildContentProvider(TreeProvider.class).create(info);
+            return root;
+        }
 
         @Override public boolean onCreate() { return true; }
 

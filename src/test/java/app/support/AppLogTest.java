@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ProviderInfo;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
@@ -22,9 +19,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.gallery.GalleryBaseTest;
 import app.settings.SettingsFragment;
 import app.settings.SettingsPickerTest;
 import prefs.PrefsHelper;
@@ -71,18 +68,10 @@ public class AppLogTest extends MainScreenBase {
     // log, in the chosen log tree while there is no Logs folder
     @Test
     public void uploadsAppendTheirBlockToTheUploadLog() throws Exception {
-        File tree = SettingsPickerTest.TreeProvider.root = new File(activity.getCacheDir(), "tree");
-        tree.mkdirs();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "test.tree";
-        info.exported = info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(SettingsPickerTest.TreeProvider.class).create(info);
+        File tree = SettingsPickerTest.TreeProvider.register();
         PrefsHelper.setString(2131755271, DocumentsContract.buildTreeDocumentUri("test.tree", "logs").toString());
-        File photo = new File(PrefsHelper.getFolder("Photos", true), "a.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        GalleryBaseTest.images("Photos", "a.jpg");
+        File photo = new File(PrefsHelper.getFolder("Photos", false), "a.jpg");
         activity.reload();
         idle();
         ((RecyclerView) activity.findViewById(R.id.grid)).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -95,6 +84,7 @@ public class AppLogTest extends MainScreenBase {
         assertTrue(block.contains("label: NEW\nURL: " + activity.galleryParams.str_URL + "\nFiles: " + photo + "\nStatus: ok\n"));
 
         File log = new File(PrefsHelper.getFolder("Logs", true), "PixQR_upload.txt");
+        Files.write(log.toPath(), "earlier\n".getBytes());
         StoredTask task = new StoredTask();
         task.str_Date = task.str_Name = "queued";
         UploadService.pendingFiles.add(photo);
@@ -102,8 +92,9 @@ public class AppLogTest extends MainScreenBase {
         service.create().startCommand(0, 1);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return log.exists();
+            return log.length() > "earlier\n".length();
         });
+        assertTrue(read(log).startsWith("earlier\n"));
         assertTrue(read(log).contains("Task: queued"));
         assertTrue(read(log).contains("Status: ok"));
     }
