@@ -151,7 +151,7 @@ public class StandInServer implements HttpHandler {
             if ("createGallery".equals(req.get("method"))) {
                 try {
                     Node album = createGallery(req);
-                    send(ex, 200, map("error", 200, "error_msg", "", "album_uri", "/album/" + album.id, "album_url", album.webUri));
+                    send(ex, 200, map("error", 200, "error_msg", "", "album_uri", "/api/v2/album/" + album.id, "album_url", album.webUri));
                 } catch (Failure f) {
                     // Errors of the gallery are answered in the body
                     send(ex, 200, map("error", f.status, "error_msg", f.getMessage()));
@@ -233,7 +233,7 @@ public class StandInServer implements HttpHandler {
             ok(ex, 200, map("User", map("NickName", nick)));
         } else if (parts[0].equalsIgnoreCase("user/" + nick) && action.isEmpty()) {
             ok(ex, 200, map("User", map("NickName", nick, "WebUri", base, "Domain", base.substring("http://".length()),
-                "Uris", map("Node", map("Uri", "/node/" + root.id)))));
+                "Uris", map("Node", map("Uri", "/api/v2/node/" + root.id)))));
         } else if (parts[0].startsWith("node/") && action.equals("children") && method.equals("GET")) {
             Node node = node(parts[0]);
             int count = Math.min(Integer.parseInt(query.getOrDefault("count", "100")), pageSize);
@@ -244,7 +244,7 @@ public class StandInServer implements HttpHandler {
             }
             Map<String, Object> pages = map("Total", node.children.size(), "Start", start, "Count", page.size());
             if (start + count < node.children.size()) {
-                pages.put("NextPage", "/node/" + node.id + "!children?count=" + query.getOrDefault("count", "100") + "&start=" + (start + count));
+                pages.put("NextPage", "/api/v2/node/" + node.id + "!children?count=" + query.getOrDefault("count", "100") + "&start=" + (start + count));
             }
             ok(ex, 200, map("Node", page, "Pages", pages));
         } else if (parts[0].startsWith("node/") && action.equals("children") && method.equals("POST")) {
@@ -335,11 +335,11 @@ public class StandInServer implements HttpHandler {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<String, Object> json = new LinkedHashMap<>(node.fields);
-        json.put("Uri", "/node/" + node.id);
+        json.put("Uri", "/api/v2/node/" + node.id);
         json.put("WebUri", node.webUri);
         json.put("DateAdded", df.format(new Date(node.added)));
         if ("Album".equals(node.fields.get("Type"))) {
-            json.put("Uris", map("Album", map("Uri", "/album/" + node.id)));
+            json.put("Uris", map("Album", map("Uri", "/api/v2/album/" + node.id)));
         }
         return json;
     }

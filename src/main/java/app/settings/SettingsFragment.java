@@ -81,10 +81,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
   /**
    * Extracts a zip stream into targetDir, creating folders as needed and overwriting existing
-   * files. Closing the ZipInputStream also closes the passed stream. Any failure is logged and not
-   * rethrown, so files written before it stay on disk.
+   * files. Closing the ZipInputStream also closes the passed stream. Any failure is logged and
+   * rethrown; files written before it stay on disk.
    */
-  public static void unzipTo(InputStream entry, String targetDir) {
+  public static void unzipTo(InputStream entry, String targetDir) throws IOException {
 
     try {
       int BUFFER = 4096;
@@ -140,6 +140,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       }
     } catch (Exception e) {
       AppLog.error("ZIP", "Unzip exception", e);
+      throw e;
     }
   }
 
@@ -371,7 +372,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
       while (iterator.hasNext()) {
         String s1 = (String) iterator.next();
         if (ignoreList.contains(s1)) continue;
-        findPreference(s1);
+        Preference pref = findPreference(s1);
+        // Stored keys without a preference on this screen return null and are skipped.
+        if (pref != null) {
+          prefsList.add(pref);
+        }
       }
 
       ArrayList hideList = new ArrayList();
@@ -616,15 +621,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           ToastUtil.toast(getView().getContext(), "Services stopped");
           ToastUtil.toast(getView().getContext(), "Restart");
 
-          Thread.sleep(8500);
-
           Intent i = cont.getPackageManager().getLaunchIntentForPackage(cont.getPackageName());
           // makeRestartActivityTask starts the launcher activity as a fresh task before the
-          // process exits.
-          i = Intent.makeRestartActivityTask(i.getComponent());
+          // process exits, 8.5 s later, while the screen stays responsive.
+          Intent restart = Intent.makeRestartActivityTask(i.getComponent());
 
-          cont.startActivity(i);
-          Runtime.getRuntime().exit(0);
+          handler.postDelayed(() -> {
+            cont.startActivity(restart);
+            Runtime.getRuntime().exit(0);
+          }, 8500);
 
           ToastUtil.showInfo(getView(), "Settings imported", false);
         } catch (Exception e) {
@@ -640,6 +645,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           PrefsHelper.putStoredString(2131755295, PrefsHelper.getString(2131755295));
           PrefsHelper.putStoredString(2131755291, PrefsHelper.getString(2131755291));
           PrefsHelper.putStoredString(2131755290, PrefsHelper.getString(2131755290));
+          PrefsHelper.putStoredString(2131755409, PrefsHelper.getString(2131755409));
+          PrefsHelper.putStoredString(2131755407, PrefsHelper.getString(2131755407));
+          PrefsHelper.putStoredString(2131755408, PrefsHelper.getString(2131755408));
           boolean smug_firstimageascover_value =
                   PrefsHelper.getBoolean(2131755289);
           PrefsHelper.storedPrefs
@@ -672,8 +680,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           PrefsHelper.setBoolean(2131755289, Boolean.FALSE);
           PrefsHelper.setBoolean(2131755261, Boolean.TRUE);
 
-          // If anything throws between here and the restore block, the restore steps are skipped
-          // and the placeholders stay in the live preferences.
+          // The parked values are restored in the finally block, also when anything below throws.
           OutputStream fos =
               getActivity().getContentResolver().openOutputStream(data.getData());
 
@@ -701,11 +708,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
           zipFiles(files, fos);
 
+          // The temporary prefs.xml is deleted only after the zip is written.
+          GalleryUtils.deleteFile(pathFile, true);
+        } catch (Exception e) {
+          ToastUtil.showMessage(getView(), "Error: settings not exported!", false);
+        } finally {
           // restore the parked values
           PrefsHelper.setString(2131755293, PrefsHelper.getStoredString(2131755293));
           PrefsHelper.setString(2131755295, PrefsHelper.getStoredString(2131755295));
           PrefsHelper.setString(2131755291, PrefsHelper.getStoredString(2131755291));
           PrefsHelper.setString(2131755290, PrefsHelper.getStoredString(2131755290));
+          PrefsHelper.setString(2131755409, PrefsHelper.getStoredString(2131755409));
+          PrefsHelper.setString(2131755407, PrefsHelper.getStoredString(2131755407));
+          PrefsHelper.setString(2131755408, PrefsHelper.getStoredString(2131755408));
           PrefsHelper.setString(2131755294, PrefsHelper.getString(2131755293));
           PrefsHelper.setString(2131755292, PrefsHelper.getString(2131755291));
           PrefsHelper.setString(2131755296, PrefsHelper.getString(2131755295));
@@ -719,10 +734,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                   2131755261,
                   PrefsHelper.storedPrefs
                           .getBoolean(PrefsHelper.context.getString(2131755261), false));
-          // The temporary prefs.xml is deleted only after the zip is written.
-          GalleryUtils.deleteFile(pathFile, true);
-        } catch (Exception e) {
-          ToastUtil.showMessage(getView(), "Error: settings not exported!", false);
         }
       }
     } else if (requestCode == 10004) {
@@ -730,10 +741,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         try {
           Uri uri = data.getData();
           String path = PrefsHelper.toPath(DocumentFile.fromTreeUri(getActivity(), uri));
-          // Every persisted grant is released, including one taken in the 10003 branch. Afterwards
-          // only the newly picked tree is held.
+          // Every persisted grant is released but the log folder's, taken in the 10003 branch.
+          // Afterwards only the newly picked tree and the log folder are held.
           for (UriPermission persistedUri :
               getActivity().getContentResolver().getPersistedUriPermissions()) {
+            if (persistedUri.getUri().toString().equals(PrefsHelper.getString(2131755271))) continue;
 
             // Release old persisted Uris
             getActivity()
@@ -867,10 +879,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
           Uri uri = data.getData();
           PrefsHelper.toPath(DocumentFile.fromTreeUri(getActivity(), uri));
 
-          // As in the 10004 branch, all persisted grants are released, including the photo
-          // folder's, before the new tree is taken.
+          // As in the 10004 branch, all persisted grants but the photo folder's are released
+          // before the new tree is taken.
           for (UriPermission persistedUri :
               getActivity().getContentResolver().getPersistedUriPermissions()) {
+            if (persistedUri.getUri().toString().equals(PrefsHelper.getString(2131755330))) continue;
 
             // Release old persisted Uris
             getActivity()

@@ -6,7 +6,8 @@ import app.support.AppLog;
 
 /**
  * Reference-counted wrapper around one wake lock. Only the first acquire takes the lock, and only
- * the release that brings the count back to zero frees it.
+ * the release that brings the count back to zero frees it. The count changes under the holder's
+ * lock, as the registry hands the same holder to every caller of its tag.
  */
 public final class WakeLockHolder {
 
@@ -14,7 +15,7 @@ public final class WakeLockHolder {
     public String tag;
     public int refCount;
 
-    public final void acquire() {
+    public final synchronized void acquire() {
 
         String currentTag = this.tag;
         if (this.refCount == 0) {
@@ -29,7 +30,7 @@ public final class WakeLockHolder {
                 "Wakelock reference count for tag " + tag + ": " + refCount);
     }
 
-    public final void forceRelease() {
+    public final synchronized void forceRelease() {
         AppLog.info("WakeLockManager", "Wakelock forceRelease for tag " + tag + ": " + refCount);
         // Drains the count one release at a time, so the lock is freed exactly once, when the
         // count reaches zero.
@@ -37,7 +38,7 @@ public final class WakeLockHolder {
             release();
     }
 
-    public final void release() {
+    public final synchronized void release() {
 
         int refCount = this.refCount;
         String tag = this.tag;

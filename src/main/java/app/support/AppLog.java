@@ -65,7 +65,10 @@ public abstract class AppLog {
       // Line layout is level, time, tag padded to 20, message. For example: "i 05.03. 14:07:09.123
       // Log" followed by 17 spaces, then the message and a newline.
       stb1.append(level).append(" ");
-      stb1.append(timeFormat.format(new Date()));
+      // SimpleDateFormat is not thread-safe, and lines come from several threads.
+      synchronized (timeFormat) {
+        stb1.append(timeFormat.format(new Date()));
+      }
       stb1.append(" ");
       
       //----------------
@@ -198,8 +201,8 @@ public static void openLogFile(String changedWhat, Uri uri_mediaTree, Context co
       //Preferred: internal "info files"
       if (dir.exists()) {
         File file = new File(dir.getPath() + "/" + dateFormat.format(date)+"_PixQR_log.txt");
-        // Opened without append, so a same-day file that already exists starts empty again.
-        fOut = new FileOutputStream(file);
+        // Opened for appending, so a same-day file that already exists keeps its lines.
+        fOut = new FileOutputStream(file, true);
 
       } else {
         DocumentFile documentDir = DocumentFile.fromTreeUri(context, uri_mediaTree);
@@ -247,14 +250,14 @@ public static void uploadLog(String tag, String message, Uri uri_mediaTree, Cont
       if(document!=null)
         fOut = context.getContentResolver().openOutputStream(document.getUri(),"wa");
     }
-    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut));
-    
-    writer.write("----- ----- ----- "
-        +timeFormat.format(new Date())
-        +" ----- ----- -----\n"
-        +message+"\n");
-    writer.flush();
-    writer.close();
+    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fOut))) {
+      synchronized (timeFormat) {
+        writer.write("----- ----- ----- "
+            +timeFormat.format(new Date())
+            +" ----- ----- -----\n"
+            +message+"\n");
+      }
+    }
 
   } catch (Exception e) {
     e(tag+"+"+"UL", "UploadLog error", e);

@@ -334,7 +334,7 @@ public abstract class GalleryUtils {
             +str_GalleryUniqueURLPart.substring(1);
 			}
 			
-			str_folderNameTMP
+			str_folderNameTMP = str_folderNameTMP
           .replace(".","")
           .replace(":","")
           .replace("/","")
@@ -379,7 +379,7 @@ public abstract class GalleryUtils {
 		}
 
 		sourceFile.renameTo(destinationFile);
-		if (sourceFile.isFile()) {
+		if (destinationFile.isFile()) {
 			GalleryUtils.scanMediaFile(sourceFile);
 			GalleryUtils.scanMediaFile(destinationFile);
 		}

@@ -129,8 +129,8 @@ public class UploadService extends Service implements UploadCallback {
         // Only the value 1 keeps the originals by copying; any other value moves them into
         // taskDir.
         int moveToStore = PrefsHelper.getInt(R.string.key_move_to_store);
-        // Any failure below is swallowed. Files already moved stay in taskDir, and a folder
-        // without StoredTask.json is ignored by restoreTasks.
+        // Any failure below is logged, not thrown. Files already moved stay in taskDir, and a
+        // folder without StoredTask.json is ignored by restoreTasks.
         try {
             boolean copyFiles = moveToStore == 1; // Keep copies if configured
             ArrayList<File> filesToRemove = new ArrayList<>();
@@ -178,13 +178,13 @@ public class UploadService extends Service implements UploadCallback {
             File jsonFile = new File(taskDir, "StoredTask.json");
             // restoreTasks reads only the first line of this file, so the codec output must stay
             // on a single line or restored tasks fail to parse and are skipped.
-            FileWriter writer = new FileWriter(jsonFile);
-            writer.write(json);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(jsonFile)) {
+                writer.write(json);
+            }
 
         } catch (Exception ex) {
             // Catch all to avoid crash
+            AppLog.error("UploadService", "StoreTask failed: " + task.str_FolderLocation, ex);
         }
     }
 
@@ -221,14 +221,14 @@ public class UploadService extends Service implements UploadCallback {
             // Monitoring mode: the task stays stored on disk and the current source is marked done
             if (status.equalsIgnoreCase("ok")) {
                 if (task != null) task.str_LastStatus = "ok";
-                UploadService.storeTask(task);
+                if (task != null) UploadService.storeTask(task);
                 currentTask.done = true;
                 updateNotification("Monitoring...");
             } else {
                 updateNotification("Upload failed");
                 AlbumSource.reportStatus(null, status, source);
                 if (task != null) task.str_LastStatus = status;
-                UploadService.storeTask(task);
+                if (task != null) UploadService.storeTask(task);
                 currentTask.done = true;
             }
             // Releases the lock taken in onUploadStarted. Both branches of this method release
@@ -282,6 +282,7 @@ public class UploadService extends Service implements UploadCallback {
                     FileReader fileReader = new FileReader(f);
                     BufferedReader reader = new BufferedReader(fileReader);
                     String json = reader.readLine();
+                    reader.close();
                     StoredTask storedTask = (StoredTask) new JsonCodec().fromJson(StoredTask.class, json);
 
                     // Remove missing files

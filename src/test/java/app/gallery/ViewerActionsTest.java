@@ -13,13 +13,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import app.settings.SettingsFragment;
 import app.settings.ViewClickListener;
+import prefs.PrefsHelper;
 import privero.app.R;
 
 /** J17: the viewer's bottom navigation. */
@@ -42,6 +46,8 @@ public class ViewerActionsTest extends GalleryBaseTest {
         assertTrue(answer(AlertDialog.BUTTON_POSITIVE).contains("current image 'd.jpg'"));
         assertTrue(exists("Trash", "d.jpg"));
         assertFalse(exists("Photos", "d.jpg"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(
+                new File(PrefsHelper.getFolder("Trash", false), "d.jpg").toString()));
         assertEquals("c.jpg [3/3]", title());
         assertTrue(activity.imageList.get(2).selected);
         // the watched folder's event reloads the grid under the viewer, which keeps its title

@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.UriPermission;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +18,9 @@ import android.content.Intent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 
 import org.junit.Test;
@@ -60,17 +64,26 @@ public class SettingsPickerTest extends SettingsBaseTest {
         assertEquals(dcim, pref("prefs_ShootProof_PathToPhotos").getSummary());
 
         assertEquals(photos, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-        // Robolectric hands out its live list of grants, which the fragment's release loop cannot
-        // walk while it releases (a device hands out a copy): release this one here
-        activity.getContentResolver().releasePersistableUriPermission(photos, 3);
+        // each folder keeps its grant when the other is picked
         Uri logs = DocumentsContract.buildTreeDocumentUri("test.tree", "logs");
         pick("prefs_LogPath", Intent.ACTION_OPEN_DOCUMENT_TREE, logs);
         assertEquals(logs.toString(), PrefsHelper.getString(2131755271));
-        assertEquals(logs, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals(Arrays.asList(photos, logs), granted());
+        // Robolectric hands out its live list of grants, which the fragment's release loop cannot
+        // walk while it releases (a device hands out a copy): release the old photo tree here
+        activity.getContentResolver().releasePersistableUriPermission(photos, 3);
+        pick("prefs_ShootProof_PathToPhotos", Intent.ACTION_OPEN_DOCUMENT_TREE, photos);
+        assertEquals(Arrays.asList(logs, photos), granted());
         File log = new File(TreeProvider.root, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_PixQR_log.txt");
         assertTrue(read(log).contains("Init done, reason: log folder selected (settings)"));
         pref("prefs_Log").performClick();
         assertTrue(read(log).contains("Closing log file, since still open. reason: log changed (settings)"));
+    }
+
+    private List<Uri> granted() {
+        List<Uri> uris = new ArrayList<>();
+        for (UriPermission grant : activity.getContentResolver().getPersistedUriPermissions()) uris.add(grant.getUri());
+        return uris;
     }
 
     /** A document tree whose root is the folder root; a child's id is its file name. */

@@ -52,6 +52,8 @@ public class SettingsScreenTest extends SettingsBaseTest {
 
     @Test
     public void lockHidesListedPrefsAndUnlocksOnlyWithPassword() {
+        PreferenceManager.getDefaultSharedPreferences(PrefsHelper.context).edit()
+                .putString("prefs_ShareMode", "0").commit();
         open(null);
         SwitchPreferenceCompat lock = pref("lock");
         ((EditTextPreference) pref("lockPW")).setText("pw");
@@ -62,6 +64,8 @@ public class SettingsScreenTest extends SettingsBaseTest {
         assertTrue(lock.isChecked());
         assertFalse(pref("catDebug").isVisible());
         assertFalse(pref("prefs_SmugMug_ApiKey").isVisible());
+        // a stored ordinary setting too
+        assertFalse(pref("prefs_ShareMode").isVisible());
 
         unlockWith(lock, "wrong");
         assertTrue(lock.isChecked());
@@ -71,6 +75,7 @@ public class SettingsScreenTest extends SettingsBaseTest {
         assertFalse(lock.isChecked());
         assertTrue(pref("catDebug").isVisible());
         assertTrue(pref("prefs_SmugMug_ApiKey").isVisible());
+        assertTrue(pref("prefs_ShareMode").isVisible());
         // hidden when the lock was taken: left alone
         assertFalse(pref("prefs_DebugCatPixQR").isVisible());
     }

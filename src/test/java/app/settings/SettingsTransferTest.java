@@ -2,6 +2,7 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,11 @@ public class SettingsTransferTest extends SettingsBaseTest {
         PrefsHelper.putString(2131755293, "ID-7");
         PrefsHelper.putString(2131755291, "a@b.c");
         PrefsHelper.setBoolean(2131755289, true);
+        PrefsHelper.putString(2131755408, "token");
         open(null);
+        // an export that fails keeps the live values
+        pick("prefs_Export", Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(new File(settings, "missing/export.zip")));
+        assertEquals("ID-7", PrefsHelper.getString(2131755293));
 
         File zip = new File(PrefsHelper.context.getCacheDir(), "export.zip");
         pick("prefs_Export", Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(zip));
@@ -57,6 +62,7 @@ public class SettingsTransferTest extends SettingsBaseTest {
         // the live values are back, the temporary copy gone
         assertEquals("ID-7", PrefsHelper.getString(2131755293));
         assertTrue(PrefsHelper.getBoolean(2131755289));
+        assertEquals("token", PrefsHelper.getString(2131755408));
         assertFalse(new File(settings, "prefs.xml").exists());
 
         // "import" opens the picker; a zip sent to the app is imported
@@ -81,6 +87,8 @@ public class SettingsTransferTest extends SettingsBaseTest {
             activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND)
                     .setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zip))).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            // imported; the screen stays responsive until the restart and exit 8.5 s later
+            assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8500)));
         } finally {
             System.setSecurityManager(null);
         }

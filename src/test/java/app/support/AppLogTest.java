@@ -62,6 +62,10 @@ public class AppLogTest extends MainScreenBase {
         PrefsHelper.setBoolean(2131755270, true);
         activity.getApplication().onCreate();
         assertTrue(read(file).contains("Init done, reason: app start"));
+        // opened again the same day, the file keeps its lines
+        AppLog.i("T", "kept");
+        activity.getApplication().onCreate();
+        assertTrue(read(file).contains("kept"));
     }
 
     // J24: the main screen's upload and the service queue's each append their block to the upload

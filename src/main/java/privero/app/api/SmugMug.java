@@ -287,7 +287,7 @@ public class SmugMug {
                             // caption is not added to the upload
                         }
                     }
-                    json_foto.put("X-Smug-Title", file.getName());
+                    json_foto.put("X-Smug-Title", filename);
 
                     smugMugRequest("upload image " + file.getName(), "upload", file.getName(), json_foto, file);
                 }
@@ -356,8 +356,10 @@ public class SmugMug {
             String apiSecret = api_secret;
             String token = access_token;
             String URL = "";
-            URL = "https://api.smugmug.com/api/v2";
-            URL += resource;
+            URL = "https://api.smugmug.com";
+            // Paths the API returns start with /api/v2; others follow it, with a slash unless they
+            // are an action such as !authuser.
+            URL += resource.startsWith("/api/v2") ? resource : "/api/v2" + (resource.startsWith("!") ? "" : "/") + resource;
             HashMap<String, String> oAuthParams = new HashMap<String, String>();
             oAuthParams.put("oauth_consumer_key", apiKey);
             oAuthParams.put("oauth_token", token);
@@ -612,14 +614,10 @@ public class SmugMug {
         String jsonDataString = gson.toJson(params); // Convert data to JSon String
 
         File gallery_label_file = new File(settings_folder, "GalleryLabel_" + label + "_.json");
-        try {
-            FileWriter writer = new FileWriter(gallery_label_file);
+        try (FileWriter writer = new FileWriter(gallery_label_file)) {
             writer.write(jsonDataString);
-
-            writer.flush();
-            writer.close();
         } catch (Exception e) {
-
+            AppLog.error(TAG + "+Store_last_URL_For_QR", "Error on storing " + gallery_label_file.getName(), e);
         }
     }
 

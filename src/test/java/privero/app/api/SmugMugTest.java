@@ -123,7 +123,7 @@ public class SmugMugTest {
         PrefsHelper.setBoolean(2131755345, true);
         PrefsHelper.getFolder("Settings", true);
         smm.StoreWebURI();
-        String root = "/node/" + server.root.id + "!children";
+        String root = "/api/v2/node/" + server.root.id + "!children";
         LinkedTreeMap old = smm.smugMugRequest("seed", "post", root, node("Album", "Old", "Party"));
         smm.smugMugRequest("seed", "post", root, node("Folder", "Other", "Other"));
         server.pageSize = 1;
