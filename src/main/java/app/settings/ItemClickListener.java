@@ -1,17 +1,20 @@
 package app.settings;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import t2.CountryCodePicker;
+import countrypicker.Country;
+import countrypicker.CountryCodePicker;
+import countrypicker.CountryListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Click listener for two cases. Kind 0 comes from the ImagePagerAdapter constructor; kind 1 comes
- * from the t2.e_2 constructor.
+ * from the CountryListAdapter constructor.
  */
 public final class ItemClickListener implements View.OnClickListener {
 
@@ -21,7 +24,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     public final int position;
 
-    public ItemClickListener(t2.e_2 countryAdapter, int i) {
+    public ItemClickListener(CountryListAdapter countryAdapter, int i) {
         this.kind = 1;
         this.owner = countryAdapter;
         this.position = i;
@@ -32,49 +35,48 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ImageViewerFragment imageViewerFragment = ((ImagePagerAdapter) this.owner).viewer;
-                HashMap hashMap = imageViewerFragment.pagerAdapter.selected;
-                int intValue = this.position;
+                HashMap selected = imageViewerFragment.pagerAdapter.selected;
+                int position = this.position;
                 // A position with no entry counts as unselected, so the first click stores true
                 // and later clicks flip it.
-                if (!hashMap.containsKey(Integer.valueOf(intValue)) || !((Boolean) imageViewerFragment.pagerAdapter.selected.get(Integer.valueOf(intValue))).booleanValue()) {
-                    imageViewerFragment.pagerAdapter.selected.put(Integer.valueOf(intValue), Boolean.TRUE);
+                if (!selected.containsKey(position) || !imageViewerFragment.pagerAdapter.selected.get(position)) {
+                    imageViewerFragment.pagerAdapter.selected.put(position, Boolean.TRUE);
                 } else {
-                    imageViewerFragment.pagerAdapter.selected.put(Integer.valueOf(intValue), Boolean.FALSE);
+                    imageViewerFragment.pagerAdapter.selected.put(position, Boolean.FALSE);
                 }
                 imageViewerFragment.pagerAdapter.refresh("fullscreen");
-                if (!imageViewerFragment.pagerAdapter.selected.containsKey(Integer.valueOf(intValue))) {
-                    imageViewerFragment.pagerAdapter.selected.put(Integer.valueOf(intValue), imageViewerFragment.defaultFullscreen);
+                if (!imageViewerFragment.pagerAdapter.selected.containsKey(position)) {
+                    imageViewerFragment.pagerAdapter.selected.put(position, imageViewerFragment.defaultFullscreen);
                     return;
                 }
                 return;
             default:
-                t2.e_2 adapter = (t2.e_2) this.owner;
+                CountryListAdapter adapter = (CountryListAdapter) this.owner;
                 int i = this.position;
-                ArrayList arrayList = adapter.a;
+                ArrayList countries = adapter.countries;
                 // The position may be past the end of the current list, or the list may be null.
                 // In either case no country is selected.
-                if (arrayList != null && arrayList.size() > i) {
-                    CountryCodePicker countryCodePicker = adapter.d;
-                    t2.a_2 country = (t2.a_2) adapter.a.get(i);
-                    CountryCodePicker ownerPicker = countryCodePicker.u;
+                if (countries != null && countries.size() > i) {
+                    CountryCodePicker countryCodePicker = adapter.codePicker;
+                    Country country = adapter.countries.get(i);
+                    CountryCodePicker ownerPicker = countryCodePicker.codePicker;
                     // When this flag is set, the name code is written with apply(). That call does
                     // not block, and the write is queued before the selection changes.
-                    if (ownerPicker.M) {
-                        String nameCode = country.a;
-                        String prefsName = ownerPicker.b;
-                        android.content.SharedPreferences.Editor editor = ownerPicker.e.getSharedPreferences(prefsName, 0).edit();
-                        editor.putString(ownerPicker.U, nameCode);
+                    if (ownerPicker.rememberLastSelection) {
+                        String nameCode = country.nameCode;
+                        String prefsName = ownerPicker.prefsFile;
+                        android.content.SharedPreferences.Editor editor = ownerPicker.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+                        editor.putString(ownerPicker.selectionMemoryTag, nameCode);
                         editor.apply();
                     }
                     countryCodePicker.setSelectedCountry(country);
                 }
-                // The keyboard is hidden and g is dismissed only when a view was passed and the
+                // The keyboard is hidden and the dialog is dismissed only when a view was passed and the
                 // position still holds a non-null entry.
                 if (view != null) {
-                    ArrayList arrayList2 = adapter.a;
-                    if (arrayList2 != null && arrayList2.size() > i && adapter.a.get(i) != null) {
-                        ((InputMethodManager) adapter.h.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
-                        adapter.g.dismiss();
+                    if (countries != null && countries.size() > i && adapter.countries.get(i) != null) {
+                        ((InputMethodManager) adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        adapter.dialog.dismiss();
                         return;
                     }
                 }

@@ -3,7 +3,8 @@ package app.settings;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import t2.CountryCodePicker;
+import countrypicker.CountryCodePicker;
+import countrypicker.Keyboard;
 
 import app.support.AppLog;
 import privero.app.MainActivity;
@@ -42,7 +43,7 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
                     return;
                 }
             default:
-                t2.f.a(t2.f.e);
+                Keyboard.hide(Keyboard.dialogContext);
                 ((CountryCodePicker) this.target).getDialogEventsListener();
                 return;
         }

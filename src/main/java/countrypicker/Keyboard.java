@@ -1,20 +1,20 @@
-package t2;
+package countrypicker;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/** The country dialog's keyboard: e is the context of the dialog last opened. */
-public final class f {
+/** The country dialog's keyboard: dialogContext is the context of the dialog last opened. */
+public final class Keyboard {
 
-    public static Context e;
+    public static Context dialogContext;
 
-    private f() {
+    private Keyboard() {
     }
 
     /** Hides the soft keyboard of the view that has the focus in context, if it is an activity. */
-    public static void a(Context context) {
+    public static void hide(Context context) {
         if (context instanceof Activity) {
             View focus = ((Activity) context).getCurrentFocus();
             if (focus != null) {
