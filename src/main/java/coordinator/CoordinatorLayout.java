@@ -5,14 +5,14 @@ import android.content.Context;
 import viewcompat.InsetsWrapper;
 
 /**
- * A CoordinatorLayout that keeps the insets last applied to it (n) and whether they leave a top
- * inset for a status-bar background (p).
+ * A CoordinatorLayout that keeps the insets last applied to it and whether they leave a top inset
+ * for a status-bar background.
  */
 public class CoordinatorLayout extends androidx.coordinatorlayout.widget.CoordinatorLayout {
 
-    public InsetsWrapper n;
+    public InsetsWrapper lastInsets;
 
-    public boolean p;
+    public boolean drawStatusBarBackground;
 
     public CoordinatorLayout(Context context) {
         super(context);

@@ -5,14 +5,13 @@ import android.content.Context;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A Toolbar whose menu providers (K.b) see an item of its menu view before its item listener (M)
- * does.
+ * A Toolbar whose menu providers see an item of its menu view before its item listener does.
  */
 public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
-    public final MenuHost K = new MenuHost();
+    public final MenuHost menuHostHelper = new MenuHost();
 
-    public ToolbarItemListener M;
+    public ToolbarItemListener onMenuItemClickListener;
 
     public Toolbar(Context context) {
         super(context);
@@ -21,6 +20,6 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
     /** The menu providers of a toolbar. */
     public static final class MenuHost {
 
-        public final CopyOnWriteArrayList<Object> b = new CopyOnWriteArrayList<>();
+        public final CopyOnWriteArrayList<Object> menuProviders = new CopyOnWriteArrayList<>();
     }
 }

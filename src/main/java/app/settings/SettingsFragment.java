@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     new FragmentCallback(17, this);
     getActivity();
     getActivity().findViewById(android.R.id.content);
-    helper.dismissAction = new androidx.emoji2.text.n_2(3);
+    helper.dismissAction = new androidx.emoji2.text.DismissAction(3);
 
     Preference pixIdPref = findPreference("prefs_PixID");
     Preference pixIdPrefStatus = findPreference("prefs_LicStatus");

@@ -3,7 +3,6 @@ package app.ui;
 import viewcompat.InsetsImpl;
 import viewcompat.InsetsListener;
 import viewcompat.InsetsWrapper;
-import viewcompat.ViewCompatHelper;
 import viewcompat.ViewInsetsHelper;
 
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.view.View;
 import widget.ActionMenuView;
 import widget.Toolbar;
 import coordinator.CoordinatorLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import prefs.PrefsHelper;
 
@@ -69,8 +67,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,8 +102,7 @@ public final class DelegateHolder implements
 
     public DelegateHolder(Context context) {
         this.kind = 8;
-        androidx.emoji2.text.m emojiHelper = new androidx.emoji2.text.m(context, 1);
-        this.target = emojiHelper;
+        this.target = new androidx.emoji2.text.EmojiHelper(context, 1);
     }
 
     /**
@@ -205,11 +200,11 @@ public final class DelegateHolder implements
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
         // Work runs only when the insets differ from the ones last stored, so an identical
         // dispatch causes no relayout.
-        if (!Objects.equals(coordinatorLayout.n, insets)) {
-            coordinatorLayout.n = insets;
+        if (!Objects.equals(coordinatorLayout.lastInsets, insets)) {
+            coordinatorLayout.lastInsets = insets;
             boolean willNotDraw = true;
             boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
-            coordinatorLayout.p = hasTopInset;
+            coordinatorLayout.drawStatusBarBackground = hasTopInset;
             // Drawing stays disabled only when there is neither a top system-window inset nor a
             // background.
             if (hasTopInset || coordinatorLayout.getBackground() != null) {
@@ -225,7 +220,6 @@ public final class DelegateHolder implements
                         break;
                     }
                     View childAt = coordinatorLayout.getChildAt(index);
-                    WeakHashMap viewMap = ViewCompatHelper.viewMap;
                     if (ViewInsetsHelper.getFitsSystemWindows(childAt) && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
                         break;
                     }
@@ -244,8 +238,7 @@ public final class DelegateHolder implements
         BufferPool bufferPool = (BufferPool) this.target;
         // A 65536-byte buffer is borrowed from the pool and put back on every exit path, including
         // rethrown errors.
-        byte[] buffer = (byte[]) bufferPool.get(65536, byte[].class);
-        boolean success = false;
+        byte[] buffer = bufferPool.get(65536, byte[].class);
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
@@ -266,7 +259,7 @@ public final class DelegateHolder implements
             bufferPool.put(buffer);
             return true;
         } catch (IOException exception) {
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", exception);
             }
             if (outputStream != null) {
@@ -276,7 +269,7 @@ public final class DelegateHolder implements
                 }
             }
             bufferPool.put(buffer);
-            return success;
+            return false;
         } catch (Throwable throwable) {
             if (outputStream != null) {
                 try {
@@ -305,15 +298,15 @@ public final class DelegateHolder implements
         switch (this.kind) {
             case 2:
                 boolean handled = false;
-                MenuViewItemListener itemListener = ((ActionMenuView) this.target).E;
+                MenuViewItemListener itemListener = ((ActionMenuView) this.target).onMenuItemClickListener;
                 if (itemListener != null) {
                     Toolbar toolbar = (Toolbar) ((DelegateHolder) itemListener).target;
-                    Iterator it = ((CopyOnWriteArrayList) toolbar.K.b).iterator();
+                    Iterator it = toolbar.menuHostHelper.menuProviders.iterator();
                     if (it.hasNext()) {
                         it.next().getClass();
                         throw new ClassCastException();
                     }
-                    ToolbarItemListener toolbarListener = toolbar.M;
+                    ToolbarItemListener toolbarListener = toolbar.onMenuItemClickListener;
                     // The item counts as handled only when the toolbar listener exists and the
                     // window callback's delegate handles it with feature id 0.
                     if (toolbarListener != null ? toolbarListener.onMenuItemClick(menuItem) : false) {
@@ -365,11 +358,10 @@ public final class DelegateHolder implements
                             if (imageViewerFragment2.activity != null) {
                                 int currentItem2 = imageViewerFragment2.viewPager.getCurrentItem();
                                 ImageItem currentImage = imageViewerFragment2.pagerAdapter.getItem(currentItem2);
-                                MainActivity mainActivity3 = imageViewerFragment2.activity;
                                 // Toggles the global reverseOrder flag and reloads. The pager then
                                 // returns to the image shown before, matched by path.
-                                ViewSettings.reverseOrder = true ^ ViewSettings.reverseOrder;
-                                mainActivity3.reloadImages(-1);
+                                ViewSettings.reverseOrder = !ViewSettings.reverseOrder;
+                                imageViewerFragment2.activity.reloadImages(-1);
                                 imageViewerFragment2.viewPagerAdapter.notifyDataSetChanged();
                                 if (PrefsHelper.showThumbnails) {
                                     imageViewerFragment2.thumbnailAdapter.notifyDataSetChanged();
@@ -378,16 +370,14 @@ public final class DelegateHolder implements
                                 int position = 0;
                                 while (true) {
                                     if (!it2.hasNext()) {
-                                        ViewPager viewPager = imageViewerFragment2.viewPager;
                                         // If that image is no longer listed, the position is
                                         // clamped to the last index: position 7 with 5 items shows
                                         // index 4.
                                         int min = Math.min(currentItem2, imageViewerFragment2.items.size() - 1);
-                                        viewPager.setCurrentItem(min, false);
+                                        imageViewerFragment2.viewPager.setCurrentItem(min, false);
                                         break;
                                     } else if (((ImageItem) it2.next()).path.equals(currentImage.path)) {
-                                        ViewPager viewPager2 = imageViewerFragment2.viewPager;
-                                        viewPager2.setCurrentItem(position, false);
+                                        imageViewerFragment2.viewPager.setCurrentItem(position, false);
                                         break;
                                     } else {
                                         position++;
@@ -405,7 +395,7 @@ public final class DelegateHolder implements
                             int currentItem3 = imageViewerFragment3.viewPager.getCurrentItem();
                             // The flag is keyed by pager position, not by image. A missing entry
                             // counts as false, so the first press stores TRUE.
-                            if (!imageViewerFragment3.pagerAdapter.verticalFlips.containsKey(currentItem3) || !((Boolean) imageViewerFragment3.pagerAdapter.verticalFlips.get(currentItem3)).booleanValue()) {
+                            if (!imageViewerFragment3.pagerAdapter.verticalFlips.containsKey(currentItem3) || !imageViewerFragment3.pagerAdapter.verticalFlips.get(currentItem3)) {
                                 imageViewerFragment3.pagerAdapter.verticalFlips.put(currentItem3, Boolean.TRUE);
                             } else {
                                 imageViewerFragment3.pagerAdapter.verticalFlips.put(currentItem3, Boolean.FALSE);
@@ -421,7 +411,7 @@ public final class DelegateHolder implements
                             int currentItem4 = imageViewerFragment4.viewPager.getCurrentItem();
                             // Same rule as the vertical flip: keyed by position, and a missing
                             // entry counts as false.
-                            if (!imageViewerFragment4.pagerAdapter.grayscaleFlags.containsKey(currentItem4) || !((Boolean) imageViewerFragment4.pagerAdapter.grayscaleFlags.get(currentItem4)).booleanValue()) {
+                            if (!imageViewerFragment4.pagerAdapter.grayscaleFlags.containsKey(currentItem4) || !imageViewerFragment4.pagerAdapter.grayscaleFlags.get(currentItem4)) {
                                 imageViewerFragment4.pagerAdapter.grayscaleFlags.put(currentItem4, Boolean.TRUE);
                             } else {
                                 imageViewerFragment4.pagerAdapter.grayscaleFlags.put(currentItem4, Boolean.FALSE);
@@ -448,7 +438,7 @@ public final class DelegateHolder implements
                         case R.id.nav_activity_sort:
                             // Toggles the same global reverseOrder flag, then applies the sort
                             // before reloading.
-                            ViewSettings.reverseOrder = true ^ ViewSettings.reverseOrder;
+                            ViewSettings.reverseOrder = !ViewSettings.reverseOrder;
                             mainActivity.applySort(true);
                             mainActivity.reloadImages(-1);
                             mainActivity.refreshFullscreen();
@@ -466,7 +456,7 @@ public final class DelegateHolder implements
     public void onMenuChanged(MenuModel menuModel) {
         switch (this.kind) {
             case 2:
-                ToolbarMenuCallback menuCallback = ((ActionMenuView) this.target).z;
+                ToolbarMenuCallback menuCallback = ((ActionMenuView) this.target).menuBuilderCallback;
                 if (menuCallback != null) {
                     menuCallback.onMenuChanged(menuModel);
                 }
@@ -485,7 +475,6 @@ public final class DelegateHolder implements
 
     @Override
     public boolean onOpenSubMenu(MenuModel menuModel) {
-        boolean handled = false;
         ActionPresenter actionPresenter = (ActionPresenter) this.target;
         // The presenter's own menu is refused. For any other menu the item id is recorded before
         // the callback is asked, even when there is no callback and false is returned.
@@ -497,7 +486,7 @@ public final class DelegateHolder implements
         if (callback != null) {
             return callback.onOpenSubMenu(menuModel);
         }
-        return handled;
+        return false;
     }
 
     public Pattern compilePattern(String str) {
@@ -507,13 +496,12 @@ public final class DelegateHolder implements
         // Two callers missing the same key may both compile, and the later put replaces the
         // earlier pattern. If Pattern.compile throws PatternSyntaxException, nothing is cached.
         synchronized (store) {
-            pattern = (Pattern) ((BoundedMap) store.map).get(str);
+            pattern = (Pattern) store.map.get(str);
         }
         if (pattern == null) {
             pattern = Pattern.compile(str);
-            LruStore store2 = (LruStore) this.target;
-            synchronized (store2) {
-                ((BoundedMap) store2.map).put(str, pattern);
+            synchronized (store) {
+                store.map.put(str, pattern);
             }
         }
         return pattern;

@@ -165,13 +165,13 @@ public class DelegateHolderTest {
         ToolbarMenuCallback toolbarCallback = new ToolbarMenuCallback(owner);
         Toolbar toolbar = new Toolbar(owner);
         ActionMenuView menuView = new ActionMenuView(owner);
-        menuView.z = toolbarCallback;
+        menuView.menuBuilderCallback = toolbarCallback;
         DelegateHolder holder = new DelegateHolder(2, menuView);
         MenuItem item = new RoboMenuItem(5);
         assertFalse(holder.onMenuItemSelected(null, item));
-        menuView.E = new DelegateHolder(0, toolbar);
+        menuView.onMenuItemClickListener = new DelegateHolder(0, toolbar);
         assertFalse(holder.onMenuItemSelected(null, item));
-        toolbar.M = toolbarCallback;
+        toolbar.onMenuItemClickListener = toolbarCallback;
         assertTrue(holder.onMenuItemSelected(null, item));
         assertSame(item, owner.selected);
 
@@ -189,17 +189,17 @@ public class DelegateHolderTest {
         DelegateHolder listener = new DelegateHolder(0, layout);
         InsetsWrapper top = insets(24);
         assertSame(top, listener.onApplyWindowInsets(layout, top));
-        assertTrue(layout.p);
+        assertTrue(layout.drawStatusBarBackground);
         assertFalse(layout.willNotDraw());
         assertTrue(layout.isLayoutRequested());
 
         layout.layout(0, 0, 100, 100);
         listener.onApplyWindowInsets(layout, insets(24));
-        assertSame(top, layout.n);
+        assertSame(top, layout.lastInsets);
         assertFalse(layout.isLayoutRequested());
 
         listener.onApplyWindowInsets(layout, insets(0));
-        assertFalse(layout.p);
+        assertFalse(layout.drawStatusBarBackground);
         assertTrue(layout.willNotDraw());
         assertTrue(layout.isLayoutRequested());
     }
