@@ -13,7 +13,7 @@ import java.io.File;
 
 import privero.app.MainActivity;
 import privero.app.MyApplication;
-import text.StringUtils2;
+import text.StringUtil;
 
 /**
  * Handles a tap in the gallery option list. It copies the chosen gallery's URL to the clipboard,
@@ -34,7 +34,7 @@ public final class GalleryOptionsClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         File appDir = MainActivity.appDir;
         MainActivity activity = this.activity;
-        ((Vibrator)activity.getSystemService("vibrator")).vibrate(250L);
+        ((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(250L);
         String option = this.options[position];
         Dialog dialog = this.dialog;
         // The "CANCEL" entry only closes the dialog. Every other entry first loads its stored
@@ -44,12 +44,12 @@ public final class GalleryOptionsClickListener implements AdapterView.OnItemClic
             // galleryParams is read only after loadLastGalleryUrl. When it is null or not
             // populated, showLabelNotAssignedDialog is shown instead.
             if (activity.galleryParams != null && activity.galleryParams.populated) {
-                ClipboardManager clipboardManager = (ClipboardManager)MyApplication.appContext.getSystemService("clipboard");
+                ClipboardManager clipboardManager = (ClipboardManager)MyApplication.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Gallery URL", activity.galleryParams.str_URL);
                 clipboardManager.setPrimaryClip(clipData);
                 Context context = view.getContext();
-                String message = StringUtils2.concat(option, " URL set to clipboard\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
-                Toast.makeText(context, message, 1).show();
+                String message = StringUtil.concat(option, " URL set to clipboard\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 activity.openInViewer(activity.galleryParams.str_URL, "QRViewer", null);
             } else {
                 activity.showLabelNotAssignedDialog(option);

@@ -15,7 +15,7 @@ import java.io.File;
 
 import privero.app.MainActivity;
 import privero.app.MyApplication;
-import text.StringUtils2;
+import text.StringUtil;
 
 /**
  * Long-press handler for the gallery option list. Mode 0 opens the gallery URL with an ACTION_VIEW
@@ -44,7 +44,7 @@ public final class GalleryOptionsLongClickListener implements AdapterView.OnItem
         switch (mode){
             case 0 : {
                 File appDir = MainActivity.appDir;
-                ((Vibrator)activity.getSystemService("vibrator")).vibrate(500L);
+                ((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
                 String option = options[position];
                 // "CANCEL" only closes the dialog. Other entries load their stored gallery URL
                 // before galleryParams is read.
@@ -53,8 +53,8 @@ public final class GalleryOptionsLongClickListener implements AdapterView.OnItem
                     if (activity.galleryParams != null && activity.galleryParams.populated) {
                         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(activity.galleryParams.str_URL)));
                         Context context = view.getContext();
-                        String message = StringUtils2.concat(option, " URL\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
-                        Toast.makeText(context, message, 1).show();
+                        String message = StringUtil.concat(option, " URL\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     } else {
                         activity.showLabelNotAssignedDialog(option);
                     }
@@ -71,19 +71,19 @@ public final class GalleryOptionsLongClickListener implements AdapterView.OnItem
             // Unlike the tap listener, this copy branch does not open the QR viewer.
             default: {
                 File appDir = MainActivity.appDir;
-                ((Vibrator)activity.getSystemService("vibrator")).vibrate(500L);
+                ((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
                 String option = options[position];
                 if (!option.equals("CANCEL")) {
                     activity.loadLastGalleryUrl(option);
                     // A null or unpopulated galleryParams leads to showLabelNotAssignedDialog
                     // instead of a copy.
                     if (activity.galleryParams != null && activity.galleryParams.populated) {
-                        ClipboardManager clipboardManager = (ClipboardManager)MyApplication.appContext.getSystemService("clipboard");
+                        ClipboardManager clipboardManager = (ClipboardManager)MyApplication.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText("Gallery URL", activity.galleryParams.str_URL);
                         clipboardManager.setPrimaryClip(clipData);
                         Context context = view.getContext();
-                        String message = StringUtils2.concat(option, " URL set to clipboard\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
-                        Toast.makeText(context, message, 1).show();
+                        String message = StringUtil.concat(option, " URL set to clipboard\n").append(activity.galleryParams.str_FolderName).append(" / ").append(activity.galleryParams.str_GalleryName).toString();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     } else {
                         activity.showLabelNotAssignedDialog(option);
                     }

@@ -5,17 +5,13 @@ import android.media.MediaScannerConnection;
 
 import prefs.PrefsHelper;
 
-import text.StringUtils2;
-
 import app.settings.AlbumSource;
-
-import io.ChannelHelper;
 
 import text.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.CopyOption;
+import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -121,7 +117,7 @@ public abstract class GalleryUtils {
 				; // Keep the .nomedia marker
 			else if (child.isDirectory() ) {
 				// Recurses first because File.delete only removes an empty directory.
-				GalleryUtils.cleanupFolder(StringUtils2.startBuilder(str_FolderLocation, "/").append(child.getName()).toString());
+				GalleryUtils.cleanupFolder(StringUtil.startBuilder(str_FolderLocation, "/").append(child.getName()).toString());
 				child.delete();
 			} else {
 				// Matching is by containment: a file is kept when its name appears anywhere inside
@@ -160,7 +156,7 @@ public abstract class GalleryUtils {
           throw new IOException("Copy File: " + source.getPath() + " does not exist");
       }
       // With REPLACE_EXISTING, an existing target is overwritten.
-      ChannelHelper.copy(source.toPath(), target.toPath(), new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
+      Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
    }
 
 	// -------------------------------------------------------------
@@ -204,7 +200,7 @@ public abstract class GalleryUtils {
 			&& str_NameShort != null && !str_NameShort.equalsIgnoreCase("")
 			&& str_NameLong != null && !str_NameLong.equalsIgnoreCase("")){
 		//Both:
-			albName=StringUtils2.concat(str_NameShort, " ", str_NameLong);
+			albName=StringUtil.concat(str_NameShort, " ", str_NameLong);
 		}else if( PrefsHelper.getBoolean(2131755345)
 				&& str_NameShort != null
 				&& !str_NameShort.equalsIgnoreCase("")){
@@ -258,7 +254,7 @@ public abstract class GalleryUtils {
 			return timeString;
 		}
 		// Cases 5 to 7 with a name end up like "yyyy.MM.dd Trip ", with a trailing space.
-		timeString = StringUtils2.concat(timeString, str_NamePrefix, " ");
+		timeString = StringUtil.concat(timeString, str_NamePrefix, " ");
 
 		return timeString;
 	}
