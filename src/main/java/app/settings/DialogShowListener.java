@@ -32,11 +32,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final SimpleDateFormat format;
 
-    public DialogShowListener(MainActivity mainActivity, boolean z, AlertDialog alertDialog, String str, View view, Date date, SimpleDateFormat simpleDateFormat) {
+    public DialogShowListener(MainActivity mainActivity, boolean showDelayed, AlertDialog alertDialog, String name, View view, Date date, SimpleDateFormat simpleDateFormat) {
         this.activity = mainActivity;
-        this.showDelayed = z;
+        this.showDelayed = showDelayed;
         this.dialog = alertDialog;
-        this.name = str;
+        this.name = name;
         this.view = view;
         this.date = date;
         this.format = simpleDateFormat;

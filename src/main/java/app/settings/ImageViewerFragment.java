@@ -1,6 +1,5 @@
 package app.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -85,13 +84,13 @@ public class ImageViewerFragment extends Fragment {
     public ImageViewerFragment(int i) {
     }
 
-    public static void updateIndicator(ImageViewerFragment imageViewerFragment, ImageView imageView, int i) {
-        HashMap hashMap = imageViewerFragment.pagerAdapter.checked;
+    public static void updateIndicator(ImageViewerFragment imageViewerFragment, ImageView imageView, int position) {
+        HashMap checked = imageViewerFragment.pagerAdapter.checked;
         // A missing entry is seeded with defaultChecked, so the unboxing below never sees null.
-        if (!hashMap.containsKey(Integer.valueOf(i))) {
-            imageViewerFragment.pagerAdapter.checked.put(Integer.valueOf(i), imageViewerFragment.defaultChecked);
+        if (!checked.containsKey(position)) {
+            imageViewerFragment.pagerAdapter.checked.put(position, imageViewerFragment.defaultChecked);
         }
-        if (((Boolean) imageViewerFragment.pagerAdapter.checked.get(Integer.valueOf(i))).booleanValue()) {
+        if (imageViewerFragment.pagerAdapter.checked.get(position)) {
             imageView.setImageDrawable(imageViewerFragment.checkedDrawable);
         } else {
             imageView.setImageDrawable(imageViewerFragment.uncheckedDrawable);
@@ -116,28 +115,28 @@ public class ImageViewerFragment extends Fragment {
         }
     }
 
-    public final void setItems(ArrayList arrayList, GalleryAdapter galleryAdapter, int i) {
-        this.items = arrayList;
+    public final void setItems(ArrayList items, GalleryAdapter galleryAdapter, int position) {
+        this.items = items;
         this.pagerAdapter = galleryAdapter;
-        currentPosition = i;
+        currentPosition = position;
         galleryAdapter.notifyDataSetChanged();
         // Both adapters are handed the new list before setCurrentItem runs at the end.
         this.viewPagerAdapter.notifyDataSetChanged();
 
         if (PrefsHelper.showThumbnails) {
-            this.thumbnailAdapter = new ThumbnailAdapter(arrayList, getContext(), this);
+            this.thumbnailAdapter = new ThumbnailAdapter(items, getContext(), this);
             this.thumbnailList.swapAdapter(this.thumbnailAdapter, true);
             this.thumbnailAdapter.notifyDataSetChanged();
 
             // Clears every flag, then marks only the current item. The size check skips marking
             // when the position lies past the list.
-            Iterator it = arrayList.iterator();
+            Iterator it = items.iterator();
             while (it.hasNext()) {
                 ((GalleryItem) it.next()).selected = Boolean.FALSE;
             }
-            if (arrayList.size() > currentPosition) {
+            if (items.size() > currentPosition) {
                 this.thumbnailList.scrollToPosition(currentPosition);
-                ((GalleryItem) arrayList.get(currentPosition)).selected = Boolean.TRUE;
+                ((GalleryItem) items.get(currentPosition)).selected = Boolean.TRUE;
                 this.currentIndex = currentPosition;
             }
         }
@@ -179,14 +178,10 @@ public class ImageViewerFragment extends Fragment {
 
         if (PrefsHelper.showThumbnails) {
             this.thumbnailList = (RecyclerView) view.findViewById(2131296602);
-            getContext();
             this.thumbnailList.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
-            ArrayList arrayList = this.items;
-            Context context = getContext();
-
-            this.thumbnailAdapter = new ThumbnailAdapter(arrayList, context, this);
+            this.thumbnailAdapter = new ThumbnailAdapter(this.items, getContext(), this);
             this.thumbnailList.setAdapter(this.thumbnailAdapter);
-            this.thumbnailList.setVisibility(0);
+            this.thumbnailList.setVisibility(View.VISIBLE);
             // items may still be empty at this point, so marking is guarded by size.
             if (this.items.size() > currentPosition) {
                 ((GalleryItem) this.items.get(currentPosition)).selected = Boolean.TRUE;

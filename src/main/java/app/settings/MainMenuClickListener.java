@@ -46,7 +46,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
 
 	case 1:
 	activity = this.owner;
-	Toast.makeText(activity, "Task cancelled", 1).show();
+	Toast.makeText(activity, "Task cancelled", Toast.LENGTH_LONG).show();
       // The pending stored task is deleted before the current task is cleared.
       GalleryUtils.deleteStoredTask(activity.pendingStoredTask);
       activity.clearCurrentTask();

@@ -30,12 +30,12 @@ public final class PagerNavClickListener implements View.OnClickListener {
           View thumbnails = viewer.thumbnailList;
           if (thumbnails != null) {
             // 0 is View.VISIBLE and 8 is View.GONE.
-            thumbnails.setVisibility(0);
+            thumbnails.setVisibility(View.VISIBLE);
           }
         } else {
           View thumbnails = viewer.thumbnailList;
           if (thumbnails != null) {
-            thumbnails.setVisibility(8);
+            thumbnails.setVisibility(View.GONE);
           }
         }
         return;

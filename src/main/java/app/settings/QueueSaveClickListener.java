@@ -29,11 +29,11 @@ public final class QueueSaveClickListener implements DialogInterface.OnClickList
 
     public final SimpleDateFormat format;
 
-    public QueueSaveClickListener(MainActivity mainActivity, boolean z, String str, View view, Date date, SimpleDateFormat simpleDateFormat, int i) {
-        this.kind = i;
+    public QueueSaveClickListener(MainActivity mainActivity, boolean cancelled, String pathName, View view, Date date, SimpleDateFormat simpleDateFormat, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.cancelled = z;
-        this.pathName = str;
+        this.cancelled = cancelled;
+        this.pathName = pathName;
         this.view = view;
         this.date = date;
         this.format = simpleDateFormat;
@@ -59,7 +59,7 @@ public final class QueueSaveClickListener implements DialogInterface.OnClickList
                 if (mainActivity.uploadService != null) {
                     UploadService.queueTask(mainActivity.pendingStoredTask);
                 }
-                Toast.makeText(mainActivity, "Task saved to queue", 1).show();
+                Toast.makeText(mainActivity, "Task saved to queue", Toast.LENGTH_LONG).show();
                 return;
             default:
                 if (startsWith) {
@@ -68,7 +68,7 @@ public final class QueueSaveClickListener implements DialogInterface.OnClickList
                 if (mainActivity.uploadService != null) {
                     UploadService.queueTask(mainActivity.pendingStoredTask);
                 }
-                Toast.makeText(mainActivity, "Task saved to queue", 1).show();
+                Toast.makeText(mainActivity, "Task saved to queue", Toast.LENGTH_LONG).show();
                 return;
         }
     }

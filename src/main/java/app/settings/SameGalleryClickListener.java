@@ -2,6 +2,7 @@ package app.settings;
 
 import android.app.Dialog;
 import android.os.Vibrator;
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -40,7 +41,7 @@ public final class SameGalleryClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         File appDir = MainActivity.appDir;
         MainActivity activity = this.activity;
-        ((Vibrator)activity.getSystemService("vibrator")).vibrate(250L);
+        ((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(250L);
         String option = this.options[position];
         Dialog dialog = this.dialog;
         if (!option.equals("CANCEL")) {
@@ -53,7 +54,7 @@ public final class SameGalleryClickListener implements AdapterView.OnItemClickLi
             if (!option.equalsIgnoreCase("NEW") && labelName.equalsIgnoreCase("No information")) {
                 activity.showLabelNotAssignedDialog(option);
             } else {
-                Toast.makeText(activity, "Target ".concat(option), 1).show();
+                Toast.makeText(activity, "Target ".concat(option), Toast.LENGTH_LONG).show();
                 // Example: option "A" and source "B" give "SameGallery_A+B".
                 String taskName = "SameGallery_" + option + "+" + sourceName;
                 activity.startGalleryTask(anchorView, clickable, taskName, option, false, null, this.forceNew);

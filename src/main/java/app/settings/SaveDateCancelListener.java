@@ -20,9 +20,9 @@ public final class SaveDateCancelListener implements DialogInterface.OnCancelLis
 
     public final SimpleDateFormat format;
 
-    public SaveDateCancelListener(MainActivity mainActivity, String str, View view, Date date, SimpleDateFormat simpleDateFormat) {
+    public SaveDateCancelListener(MainActivity mainActivity, String name, View view, Date date, SimpleDateFormat simpleDateFormat) {
         this.activity = mainActivity;
-        this.name = str;
+        this.name = name;
         this.view = view;
         this.date = date;
         this.format = simpleDateFormat;

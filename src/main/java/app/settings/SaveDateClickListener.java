@@ -20,9 +20,9 @@ public final class SaveDateClickListener implements DialogInterface.OnClickListe
 
     public final SimpleDateFormat format;
 
-    public SaveDateClickListener(MainActivity mainActivity, String str, View view, Date date, SimpleDateFormat simpleDateFormat) {
+    public SaveDateClickListener(MainActivity mainActivity, String name, View view, Date date, SimpleDateFormat simpleDateFormat) {
         this.activity = mainActivity;
-        this.name = str;
+        this.name = name;
         this.view = view;
         this.date = date;
         this.format = simpleDateFormat;

@@ -27,16 +27,16 @@ public final class SendSmsClickListener implements DialogInterface.OnClickListen
 
     public final SimpleDateFormat format;
 
-    public final String fullNumber;
+    public final String link;
 
     public final AlbumSource owner;
 
-    public SendSmsClickListener(MainActivity mainActivity, View view, Date date, SimpleDateFormat simpleDateFormat, String str, String str2, AlbumSource albumSource) {
+    public SendSmsClickListener(MainActivity mainActivity, View view, Date date, SimpleDateFormat simpleDateFormat, String link, String name, AlbumSource albumSource) {
         this.activity = mainActivity;
         this.view = view;
         this.date = date;
         this.format = simpleDateFormat;
-        this.fullNumber = str;
+        this.link = link;
         this.owner = albumSource;
     }
 
@@ -68,7 +68,7 @@ public final class SendSmsClickListener implements DialogInterface.OnClickListen
         countryCodePicker.setFullNumber(this.owner.phoneNumber);
         // The send handler receives the picker itself, so it reads the number as edited in the
         // dialog.
-        builder.setPositiveButton("Send", new SendConfirmListener(mainActivity, this.owner, countryCodePicker, this.fullNumber, 2));
+        builder.setPositiveButton("Send", new SendConfirmListener(mainActivity, this.owner, countryCodePicker, this.link, 2));
         builder.setNegativeButton("Cancel", new DialogButtonListener(7));
         builder.show();
     }

@@ -18,10 +18,10 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
 
     public final boolean cancelled;
 
-    public TaskCancelListener(MainActivity mainActivity, boolean z, int i) {
-        this.kind = i;
+    public TaskCancelListener(MainActivity mainActivity, boolean cancelled, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.cancelled = z;
+        this.cancelled = cancelled;
     }
 
     @Override
@@ -33,13 +33,13 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
             case 0:
                 MainActivity mainActivity = this.activity;
                 // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mainActivity, "Task cancelled", 1).show();
+                Toast.makeText(mainActivity, "Task cancelled", Toast.LENGTH_LONG).show();
                 GalleryUtils.deleteStoredTask(mainActivity.pendingStoredTask);
                 mainActivity.optionsMenu();
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                Toast.makeText(mainActivity2, "Task cancelled...", 1).show();
+                Toast.makeText(mainActivity2, "Task cancelled...", Toast.LENGTH_LONG).show();
                 GalleryUtils.deleteStoredTask(mainActivity2.pendingStoredTask);
                 mainActivity2.optionsMenu();
                 return;

@@ -30,11 +30,11 @@ public final class ViewClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public ViewClickListener(Object obj, int position, Object obj2, int kind) {
+    public ViewClickListener(Object source, int position, Object target, int kind) {
         this.kind = kind;
-        this.source = obj;
+        this.source = source;
         this.position = position;
-        this.target = obj2;
+        this.target = target;
     }
 
     @Override
@@ -43,41 +43,41 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0:
                 ImagePagerAdapter adapter = (ImagePagerAdapter) this.source;
                 ImageViewerFragment imageViewerFragment = adapter.viewer;
-                HashMap hashMap = imageViewerFragment.pagerAdapter.checked;
-                int intValue = this.position;
+                HashMap checked = imageViewerFragment.pagerAdapter.checked;
+                int position = this.position;
                 // A position with no entry counts as unchecked, so the first click stores true and
                 // later clicks flip it.
-                if (!hashMap.containsKey(Integer.valueOf(intValue)) || !((Boolean) imageViewerFragment.pagerAdapter.checked.get(Integer.valueOf(intValue))).booleanValue()) {
-                    imageViewerFragment.pagerAdapter.checked.put(Integer.valueOf(intValue), Boolean.TRUE);
+                if (!checked.containsKey(position) || !imageViewerFragment.pagerAdapter.checked.get(position)) {
+                    imageViewerFragment.pagerAdapter.checked.put(position, Boolean.TRUE);
                 } else {
-                    imageViewerFragment.pagerAdapter.checked.put(Integer.valueOf(intValue), Boolean.FALSE);
+                    imageViewerFragment.pagerAdapter.checked.put(position, Boolean.FALSE);
                 }
                 imageViewerFragment.pagerAdapter.refresh("fullscreen");
                 // updateIndicator reads the same checked map, so the toggle must be written before
                 // this call.
-                ImageViewerFragment.updateIndicator(imageViewerFragment, (ImageView) this.target, intValue);
+                ImageViewerFragment.updateIndicator(imageViewerFragment, (ImageView) this.target, position);
                 return;
             case 1:
                 boolean r = PrefsHelper.getBoolean(2131755365);
                 GalleryViewHolder holder = (GalleryViewHolder) this.target;
-                int intValue2 = this.position;
+                int itemPosition = this.position;
                 GalleryAdapter galleryAdapter = (GalleryAdapter) this.source;
                 // When this preference is true, selection is left unchanged and the listener below
                 // is still notified.
                 if (!r) {
-                    if (!galleryAdapter.selected.containsKey(Integer.valueOf(intValue2)) || !((Boolean) galleryAdapter.selected.get(Integer.valueOf(intValue2))).booleanValue()) {
-                        galleryAdapter.selected.put(Integer.valueOf(intValue2), Boolean.TRUE);
+                    if (!galleryAdapter.selected.containsKey(itemPosition) || !galleryAdapter.selected.get(itemPosition)) {
+                        galleryAdapter.selected.put(itemPosition, Boolean.TRUE);
                     } else {
-                        galleryAdapter.selected.put(Integer.valueOf(intValue2), Boolean.FALSE);
+                        galleryAdapter.selected.put(itemPosition, Boolean.FALSE);
                     }
-                    galleryAdapter.bindSelection(holder, intValue2);
+                    galleryAdapter.bindSelection(holder, itemPosition);
                 }
-                ((GalleryItemListener) galleryAdapter.listener).onItemClick(holder, intValue2, galleryAdapter.images);
+                ((GalleryItemListener) galleryAdapter.listener).onItemClick(holder, itemPosition, galleryAdapter.images);
                 return;
             default:
                 ((GalleryItem) this.target).selected = Boolean.TRUE;
                 ((ThumbnailAdapter) this.source).notifyDataSetChanged();
-                int intValue3 = this.position;
+                int thumbnailPosition = this.position;
                 ImageViewerFragment imageViewerFragment2 = (ImageViewerFragment) ((ThumbnailAdapter) this.source).owner;
                 try {
                     // The clicked item is already marked selected above. With thumbnails off, no
@@ -91,8 +91,8 @@ public final class ViewClickListener implements View.OnClickListener {
                         }
                         // Writes the static position that is shared with the fragment's save,
                         // restore and setItems logic.
-                        ImageViewerFragment.currentPosition = intValue3;
-                        ((GalleryItem) imageViewerFragment2.items.get(intValue3)).selected = Boolean.TRUE;
+                        ImageViewerFragment.currentPosition = thumbnailPosition;
+                        ((GalleryItem) imageViewerFragment2.items.get(thumbnailPosition)).selected = Boolean.TRUE;
                         imageViewerFragment2.viewPager.setCurrentItem(ImageViewerFragment.currentPosition);
                         return;
                     }
@@ -109,10 +109,10 @@ public final class ViewClickListener implements View.OnClickListener {
     /**
      * Thumbnail constructor; it fixes kind to 2, which the default branch handles.
      */
-    public ViewClickListener(ThumbnailAdapter thumbnailAdapter, GalleryItem galleryItem, int i) {
+    public ViewClickListener(ThumbnailAdapter thumbnailAdapter, GalleryItem galleryItem, int position) {
         this.kind = 2;
         this.source = thumbnailAdapter;
         this.target = galleryItem;
-        this.position = i;
+        this.position = position;
     }
 }

@@ -25,7 +25,7 @@ public abstract class WakeLockManager {
             Context context = MyApplication.appContext;
 
             if (powerManager == null) {
-                powerManager = (PowerManager)context.getSystemService("power");
+                powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
             }
         }
 
