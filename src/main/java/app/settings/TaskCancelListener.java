@@ -32,7 +32,6 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                // Toast duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(mainActivity, "Task cancelled", Toast.LENGTH_LONG).show();
                 GalleryUtils.deleteStoredTask(mainActivity.pendingStoredTask);
                 mainActivity.optionsMenu();

@@ -3,7 +3,6 @@ package app.ui;
 import viewcompat.InsetsImpl;
 import viewcompat.InsetsListener;
 import viewcompat.InsetsWrapper;
-import viewcompat.ViewInsetsHelper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.view.View;
 import widget.ActionMenuView;
 import widget.Toolbar;
 import coordinator.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import prefs.PrefsHelper;
 
@@ -220,7 +220,7 @@ public final class DelegateHolder implements
                         break;
                     }
                     View childAt = coordinatorLayout.getChildAt(index);
-                    if (ViewInsetsHelper.getFitsSystemWindows(childAt) && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
+                    if (ViewCompat.getFitsSystemWindows(childAt) && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && impl.isConsumed()) {
                         break;
                     }
                     index++;
