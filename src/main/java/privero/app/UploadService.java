@@ -220,15 +220,19 @@ public class UploadService extends Service implements UploadCallback {
         if (currentTask.monitoring) {
             // Monitoring mode: the task stays stored on disk and the current source is marked done
             if (status.equalsIgnoreCase("ok")) {
-                if (task != null) task.str_LastStatus = "ok";
-                if (task != null) UploadService.storeTask(task);
+                if (task != null) {
+                    task.str_LastStatus = "ok";
+                    UploadService.storeTask(task);
+                }
                 currentTask.done = true;
                 updateNotification("Monitoring...");
             } else {
                 updateNotification("Upload failed");
                 AlbumSource.reportStatus(null, status, source);
-                if (task != null) task.str_LastStatus = status;
-                if (task != null) UploadService.storeTask(task);
+                if (task != null) {
+                    task.str_LastStatus = status;
+                    UploadService.storeTask(task);
+                }
                 currentTask.done = true;
             }
             // Releases the lock taken in onUploadStarted. Both branches of this method release
