@@ -53,12 +53,12 @@ public final class ItemClickListener implements View.OnClickListener {
             default:
                 CountryListAdapter adapter = (CountryListAdapter) this.owner;
                 int i = this.position;
-                ArrayList countries = adapter.countries;
+                ArrayList<Country> countries = adapter.countries;
                 // The position may be past the end of the current list, or the list may be null.
                 // In either case no country is selected.
                 if (countries != null && countries.size() > i) {
                     CountryCodePicker countryCodePicker = adapter.codePicker;
-                    Country country = adapter.countries.get(i);
+                    Country country = countries.get(i);
                     CountryCodePicker ownerPicker = countryCodePicker.codePicker;
                     // When this flag is set, the name code is written with apply(). That call does
                     // not block, and the write is queued before the selection changes.
@@ -71,10 +71,10 @@ public final class ItemClickListener implements View.OnClickListener {
                     }
                     countryCodePicker.setSelectedCountry(country);
                 }
-                // The keyboard is hidden and the dialog is dismissed only when a view was passed and the
-                // position still holds a non-null entry.
+                // The keyboard is hidden and the dialog is dismissed only when a view was passed and
+                // the position still holds a non-null entry.
                 if (view != null) {
-                    if (countries != null && countries.size() > i && adapter.countries.get(i) != null) {
+                    if (countries != null && countries.size() > i && countries.get(i) != null) {
                         ((InputMethodManager) adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                         adapter.dialog.dismiss();
                         return;
